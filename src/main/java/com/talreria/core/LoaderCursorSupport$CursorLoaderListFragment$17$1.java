@@ -1,0 +1,59 @@
+package com.talreria.core;
+
+import com.talreria.core.model.ContentHeader;
+import com.talreria.core.model.ContentItem;
+import com.talreria.core.resources.XmlResourceLoadedCallback;
+
+import java.util.regex.Pattern;
+
+class LoaderCursorSupport$CursorLoaderListFragment$17$1 implements XmlResourceLoadedCallback<ContentItem> {
+	
+
+	final LoaderCursorSupport$CursorLoaderListFragment$17 outer;
+	private final ContentHeader header;
+	LoaderCursorSupport$CursorLoaderListFragment$17$1( LoaderCursorSupport$CursorLoaderListFragment$17 o, ContentHeader h ) {
+		this.outer = o;
+		this.header = h;
+	}
+	
+	
+	
+	/**
+	 * Mails the item's HTML with script blocks stripped. When the summary is empty, the title is
+	 * passed in its place.
+	 */
+	public void xmlResourceLoaded(ContentItem resource) {
+		String emailContent = resource.getContentDetail();
+		emailContent = removeTag( emailContent, "</head>", "</body>", "<script", "</script>" );
+		if ( header.getSummary().equals("") ) {
+			Utils.sendEmail( outer.outer.getActivity(), header.getTitle(), header.getTitle(), emailContent, Utils.EMAIL_CONTENT_TYPE_HTML );
+		} else  {
+			Utils.sendEmail( outer.outer.getActivity(), header.getSummary(), header.getTitle(), emailContent, Utils.EMAIL_CONTENT_TYPE_HTML );
+		}
+	}
+	
+	/**
+	 * Keeps everything before the first </head> and after the first </body>, and removes every
+	 * <script ... </script> block between them.
+	 */
+	private String removeTag(String content, String bodyTag, String bodyEndTag, String removeTag, String removeEndTag ) {
+		int bodyTagIndex = content.indexOf( bodyTag );
+		int bodyTagEndIndex = content.indexOf( bodyEndTag );
+		int removeTagIndex = content.indexOf( removeTag );
+		int removeTagEndIndex = content.indexOf( removeEndTag, removeTagIndex);
+		// If either marker is missing, indexOf gives -1 and substring throws.
+		String begin = content.substring(0, bodyTagIndex );
+		String end = content.substring( bodyTagEndIndex + bodyEndTag.length(), content.length() ); 
+		String body = content.substring( bodyTagIndex, bodyTagEndIndex + bodyEndTag.length() ); 
+		while ( body.contains( removeTag ) ) {
+			int beginIndex = body.indexOf( removeTag ); 
+			int endIndex = body.indexOf( removeEndTag );
+			String removeString = body.substring( beginIndex, endIndex + removeEndTag.length() ); 
+			// Each pass removes every copy of the first block found.
+			body = body.replaceAll( Pattern.quote( removeString ), "");
+		}
+		return begin + body + end;
+				
+	}
+	
+}
