@@ -27,7 +27,7 @@ class LoaderCursorSupport$CursorLoaderListFragment$10$1 implements Runnable {
 	public void run() {
 		try {
 			Message msg = new Message();
-			msg.obj = "dismiss";
+			msg.getData().putString( "animationName", "hideProgress" );
 			outer.outer.mProgressHandler.sendMessage( msg );
 			outer.outer.mCategoriesContentListAdapter.setCategoryContentList( resource );
 			outer.outer.setListAdapter( outer.outer.mCategoriesContentListAdapter );

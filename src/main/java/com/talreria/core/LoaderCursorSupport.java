@@ -63,11 +63,28 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_retain_instance);
+		// A configuration not loaded yet reaches initUI through the load callback.
+		try {
+			ApplicationConfiguration ac = getApplicationConfiguration();
+			if (ac != null) {
+				initUI(ac);
+			}
+		} catch (Exception e) {
+			Log.e(TAG, "initUI", e);
+		}
 	}
 
+	/**
+	 * Shows the category of the intent ("category", "isGrid") in fragment_container, once.
+	 */
 	@Override
 	public void initUI(ApplicationConfiguration ac) throws Exception {
-		
+		if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+			CursorLoaderListFragment fragment = new CursorLoaderListFragment();
+			fragment.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+			getSupportFragmentManager().executePendingTransactions();
+		}
 	}   
 	
 	/**
@@ -265,14 +282,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 					View searchView = SearchViewCompat.newSearchView(getActivity());
 					
 					if(searchView != null){
-						((SearchView) searchView).setOnCloseListener(new SearchView.OnCloseListener(){
-
-							@Override
-							public boolean onClose() {
-								
-								return false;
-							}
-						});
+						((SearchView) searchView).setOnCloseListener(new LoaderCursorSupport$CursorLoaderListFragment$1(this));
 						SearchViewCompat.setOnQueryTextListener(searchView, new SearchViewCompat.OnQueryTextListenerCompat() {
 							@Override
 							public boolean onQueryTextSubmit(String query) {
@@ -401,7 +411,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 		 * plain list adapter is built. Nothing happens when the application configuration is null.
 		 */
 		public void initContent(String key) {
-			
+			App.currentCategoryKey = key;
 			Bundle contentBundle = new Bundle();
 			contentBundle.putString("category", key);
 			String tabkey=null;
@@ -518,7 +528,11 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 				@Override
 				public void onRequestComplete(CategoryContentList resource) {
 					try{
-					((SherlockBaseAppActivity)getActivity()).hideLoading();
+					((SherlockBaseAppActivity)getActivity()).finishLoading();
+					mCategoriesContentListAdapter.changeCursor(resource, keyword);
+					for (int i = 0; i < mCategoriesContentListAdapter.getGroupCount(); i++) {
+						getExpandableListView().expandGroup(i);
+					}
 					}catch(Exception e){}
 						
 					}
@@ -535,8 +549,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 		}
 
 		/**
-		 * The parameter shadows the field. The resource is stamped with the requested key before
-		 * it is handed to the adapter.
+		 * The parameter shadows the field.
 		 */
 		public void loadData(final String categoryKey) {
 
@@ -546,41 +559,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 					BaseAppHelper.getResourceManager().getCategoryContentList(((SherlockBaseAppActivity)getActivity()).getApplicationConfiguration(),
 							((SherlockBaseAppActivity)getActivity()).getSessionId(),
 							categoryKey,false,null,
-							new RequestCallback<CategoryContentList>() {
-
-								@Override
-								public void onRequestComplete( CategoryContentList resource) {
-									if (mCategoriesContentListAdapter != null && resource != null) {
-										resource.setCategoryKey(categoryKey);
-										mCategoriesContentListAdapter.setForce(true);
-										mCategoriesContentListAdapter.changeCursor(resource, categoryKey);
-									}
-									// The "Loading.." placeholder is cleared whether or not data
-									// arrived.
-									setEmptyText("");
-									try {
-										((SherlockBaseAppActivity) getActivity()).hideLoading();
-
-										ExpandableListView categoriesListView = getExpandableListView();
-										if (resource != null && !Utils.isEmpty(resource.getBackgroundImageSrc())) {
-											initListBackground(resource, categoriesListView);
-										} else {
-											// The list view is reused across initContent calls.
-											// Without a background source, the previous category's
-											// background is removed.
-											categoriesListView.setBackgroundDrawable(null);
-										}
-										// Every load of a refresh-enabled list starts another
-										// twitter thread.
-										if (resource != null && resource.isEnableRefresh()) {
-											startTwitterThread();
-										}
-									} catch (Exception e) {
-
-									}
-									
-								}
-							});
+							new LoaderCursorSupport$CursorLoaderListFragment$10(this, categoryKey));
 					// This runs right after the request is issued, not when it completes.
 					if(mCategoriesContentListAdapter == null)
 						setEmptyText("");
@@ -669,7 +648,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 								@Override
 								public void onLoadingComplete(String imageUri,
 										View contentView, Bitmap mainImage) {
-									categoriesListView.setBackgroundDrawable(new BitmapDrawable(getResources(), mainImage));
+									new LoaderCursorSupport$CursorLoaderListFragment$12(CursorLoaderListFragment.this, display, categoriesListView).action(new BitmapDrawable(getResources(), mainImage));
 
 								}
 
@@ -733,17 +712,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 		private void download(final String cid, final String contentType) {
 			try {
 				BaseAppHelper.getResourceManager().getContentItem(((SherlockBaseAppActivity)getActivity()).getSessionId(), cid,
-						new RequestCallback<Object>() {
-
-					@Override
-					public void onRequestComplete(
-							Object resource) {
-						try{
-							((SherlockBaseAppActivity)getActivity()).hideLoading();
-						}catch(Exception e){}
-						
-					}
-				});
+						new LoaderCursorSupport$CursorLoaderListFragment$14(this, cid));
 			} catch (Exception e) {
 				Log.e("SherlockBaseAppActivity", "init data", e);
 			}
@@ -901,6 +870,19 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 			}
 		}
 
+		/**
+		 * Opens a pushed item: a map list shows its category on the map, anything else loads the
+		 * item and opens its header.
+		 */
+		public void showContent(String cid, boolean isMapList) {
+			if (isMapList) {
+				showListOnTheMap(null, cid);
+			} else {
+				BaseAppHelper.getResourceManager().getContentItem(((SherlockBaseAppActivity)getActivity()).getSessionId(), cid,
+						new LoaderCursorSupport$CursorLoaderListFragment$13(this));
+			}
+		}
+
 		@Override
 		public void onHorizontalContentHeaderClick(ContentHeader cch) {
 			contentHeaderClick(cch);
@@ -951,7 +933,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 								@Override
 								public void onLoadingComplete(String imageUri,
 										View view, Bitmap mainImage) {
-
+									new LoaderCursorSupport$CursorLoaderListFragment$15(CursorLoaderListFragment.this).action(new BitmapDrawable(mainImage));
 								}
 
 								@Override
@@ -976,17 +958,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 					
 					try {
 						BaseAppHelper.getResourceManager().getContentItem(((SherlockBaseAppActivity)getActivity()).getSessionId(),
-								cch.getCid(), new RequestCallback<Object>() {
-
-							@Override
-							public void onRequestComplete(Object resource) {
-
-								try{
-									((SherlockBaseAppActivity)getActivity()).hideLoading();
-								}catch(Exception e){}
-
-							}
-						});
+								cch.getCid(), new LoaderCursorSupport$CursorLoaderListFragment$16(this));
 					} catch (Exception e) {
 						Log.e("SherlockBaseAppActivity", "init data", e);
 					}
@@ -1126,18 +1098,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 						cch.getTitle();
 					}
 					
-						new Thread() {
-						public void run() {
-							// The summary is used as the address when non-empty, otherwise the
-							// title. The chooser is started from a background thread.
-							String email = cch.getSummary().equals("") ? cch.getTitle() : cch.getSummary();
-							Intent intentEmail = new Intent(Intent.ACTION_SEND);
-							intentEmail.setType("text/plain");
-							intentEmail.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
-							intentEmail.putExtra(Intent.EXTRA_SUBJECT,"");
-							startActivity(intentEmail);
-						}
-					}.start();
+					new LoaderCursorSupport$CursorLoaderListFragment$17(this, cch).start();
 				} else if ("GeoPosition".equals(cch.getContentDataType())) {
 					showOnTheMap(cch.getCid(), 0);
 					

@@ -51,7 +51,7 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity i
 	ArrayList<String> ssidList = new ArrayList<String>();
 	String ITEM_KEY = "key";
 	String previousCid = "";
-	private static BaseAppActivityFragmentHelper mBaseAppActivityHelper;
+	private BaseAppActivityFragmentHelper mBaseAppActivityHelper;
 	
 	/**
 	 * The helper is created on first use. onActivityResult reads the field directly, so it relies
@@ -291,7 +291,10 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity i
      * -1. Any exception returns whatever was collected so far.
      */
     public ArrayList<String> startScan() {
+        wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         wifi.startScan();
+        results = wifi.getScanResults();
+        size = results.size();
         ArrayList<String> ssidList = new ArrayList<String>();
 
         Toast.makeText(this, "Scanning...." + size, Toast.LENGTH_SHORT).show();

@@ -676,7 +676,7 @@ public class ApplicationConfiguration implements Serializable {
     }
 
     public String getBackgroundAnimation() {
-        return BACKGROUND_ANIMATION;
+        return backgroundAnimation;
     }
     public String getTwitterConsumerSecret() {
         return twitterConsumerSecret;

@@ -1,0 +1,61 @@
+package com.talreria.core.tablet.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.talreria.core.App;
+import com.talreria.core.BaseAppHelper;
+import com.talreria.core.SherlockBaseAppActivity;
+import com.talreria.core.model.CategoryContent;
+import com.talreria.core.model.CategoryContentList;
+import com.talreria.core.model.ContentHeader;
+import com.talreria.core.resources.XmlResourceLoadedCallback;
+import com.talreria.stubs.MapView;
+
+/**
+ * The tablet's map pane. fragmentWidth, when set before the fragment is added, is the width of
+ * its view (the entry pane's width).
+ */
+public class TabletMapViewFragment extends SherlockFragment {
+
+	public int fragmentWidth;
+	private MapView mapView;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		App._tabletMapInstance = this;
+		mapView = new MapView(getActivity());
+		mapView.setLayoutParams(new ViewGroup.LayoutParams(fragmentWidth > 0 ? fragmentWidth : ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		return mapView;
+	}
+
+	/**
+	 * Marks one item ("category", a cid: the server answers a one-header list for it) or every
+	 * header of a category ("map_list_category"). Headers without coordinates get no marker.
+	 */
+	public void initializeMap(Bundle b) {
+		String key = b.getString("category") != null ? b.getString("category") : b.getString("map_list_category");
+		SherlockBaseAppActivity activity = (SherlockBaseAppActivity) getActivity();
+		BaseAppHelper.getResourceManager().getCategoryContentList(activity.getApplicationConfiguration(), activity.getSessionId(), key, false, null,
+				new XmlResourceLoadedCallback<CategoryContentList>() {
+					@Override
+					public void xmlResourceLoaded(CategoryContentList resource) {
+						if (resource == null) {
+							return;
+						}
+						mapView.clear();
+						for (CategoryContent cc : resource.getCategoryContent()) {
+							for (ContentHeader h : cc.getHeaders()) {
+								if (h.getLatitude() != 0 || h.getLongitude() != 0) {
+									mapView.addMarker(h.getLatitude(), h.getLongitude(), h.getTitle());
+								}
+							}
+						}
+					}
+				});
+	}
+}
