@@ -23,9 +23,9 @@ class NativeRenderer implements android.opengl.GLSurfaceView.Renderer {
 
 	// Generate a UID by combining the time since boot and the system date and time
 	public long generateUid() {
-		long uid = android.os.SystemClock.elapsedRealtime() & 0xFFFFFFFF;
+		long uid = android.os.SystemClock.elapsedRealtime() & 0xFFFFFFFFL;
 		uid <<= 32;
-		uid += (System.currentTimeMillis() & 0xFFFFFFFF );
+		uid += (System.currentTimeMillis() & 0xFFFFFFFFL );
 		return uid;
 	}
 	// Native rendering entry points

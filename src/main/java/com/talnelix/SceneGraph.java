@@ -96,9 +96,9 @@ public class SceneGraph {
 
 
 	public static long generateUid() {
-		long uid = android.os.SystemClock.elapsedRealtime() & 0xFFFFFFFF;
+		long uid = android.os.SystemClock.elapsedRealtime() & 0xFFFFFFFFL;
 		uid <<= 32;
-		uid += (System.currentTimeMillis() & 0xFFFFFFFF );
+		uid += (System.currentTimeMillis() & 0xFFFFFFFFL );
 		return uid;
 	}
 	

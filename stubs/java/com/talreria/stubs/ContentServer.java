@@ -16,6 +16,9 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -73,6 +76,8 @@ public class ContentServer {
 					return;
 				}
 				String type = URLConnection.guessContentTypeFromName(f.getName());
+				ex.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(
+						Instant.ofEpochMilli(f.lastModified()).atZone(ZoneOffset.UTC)));
 				send(ex, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(f.toPath()));
 			} else if (path.equals("/instance")) {
 				String id = "i" + (++counter) + Integer.toHexString(random.nextInt());
@@ -242,8 +247,10 @@ public class ContentServer {
 		if (type != null) {
 			ex.getResponseHeaders().set("Content-Type", type);
 		}
-		ex.sendResponseHeaders(status, body == null ? -1 : body.length);
-		if (body != null) {
+		// a HEAD request (a version check) gets the headers only
+		boolean head = ex.getRequestMethod().equals("HEAD");
+		ex.sendResponseHeaders(status, body == null || head ? -1 : body.length);
+		if (body != null && !head) {
 			OutputStream os = ex.getResponseBody();
 			os.write(body);
 			os.close();

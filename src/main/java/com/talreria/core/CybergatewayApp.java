@@ -3,8 +3,6 @@ package com.talreria.core;
 import android.content.Intent;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import android.content.Intent;
-
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.talreria.stubs.CyberGateway;
 

@@ -66,6 +66,8 @@ public class FragmentTabsPager extends SherlockBaseAppActivity implements Action
 	 */
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+		// Kept on the activity's intent, so a recreation shows the same tab.
+		getIntent().putExtra(ITEM_POSITION, tab.getPosition());
 		Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		if (current != null) {
 			ft.detach(current);

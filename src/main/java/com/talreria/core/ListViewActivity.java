@@ -3,6 +3,7 @@ package com.talreria.core;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -67,8 +68,15 @@ public class ListViewActivity extends BaseAppActivity {
 		}
 	}
 
+	/**
+	 * The configuration may arrive twice (a stored copy, then the server's); the screen is built
+	 * from the first.
+	 */
 	@Override
 	public void initUI(ApplicationConfiguration ac) throws Exception {
+		if (((ViewGroup) findViewById(R.id.tabs_bar)).getChildCount() > 0) {
+			return;
+		}
 		initBaseUI(ac);
 		initTabsUI(ac);
 		TabConfiguration tab = findTab(ac);

@@ -14,9 +14,9 @@ class LoaderCursorSupport$CursorLoaderListFragment$10 implements XmlResourceLoad
 	
 		@Override
 		public void xmlResourceLoaded( final CategoryContentList resource ) {
-			// Results are dropped when there is no adapter or the load returned null; otherwise
-			// the list update is posted to the UI thread.
-			if ( outer.mCategoriesContentListAdapter != null ) {
+			// Results are dropped when there is no adapter, the fragment has left its activity (a
+			// recreation) or the load returned null; otherwise the list update is posted to the UI thread.
+			if ( outer.mCategoriesContentListAdapter != null && outer.getActivity() != null ) {
 				if ( resource != null ) {
 					Utils.disableThreadPolicy();
 					outer.getActivity().runOnUiThread( new LoaderCursorSupport$CursorLoaderListFragment$10$1( this, resource, categoryKey ) );

@@ -34,7 +34,7 @@ class LoaderCursorSupport$CursorLoaderListFragment$14$1$1 implements DownloadMan
 	public void onDownloadProgress( DownloadedFile df, long bytesTotal,
 			long bytesDownloaded) {
 		// Byte counts are narrowed to int, so values above Integer.MAX_VALUE wrap.
-		progressDialog.setProgress( (int) bytesDownloaded );
 		progressDialog.setMax( (int) bytesTotal  );
+		progressDialog.setProgress( (int) bytesDownloaded );
 	}
 }

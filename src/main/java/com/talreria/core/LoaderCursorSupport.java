@@ -455,7 +455,8 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 							public void onRequestComplete(CategoryContentList resource) {
 
 								// the content list may be delivered twice, only the first one is shown
-								if(!ignoreSecondCall && resource != null)
+								// (and none after the fragment has left its activity, a recreation)
+								if(!ignoreSecondCall && resource != null && getActivity() != null)
 									startActivity(getShowMultiViewIntent(null, categoryKey));
 
 								// This is set even when the resource is null, so a null first
@@ -817,18 +818,19 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 				TabletMapViewFragment mf = (TabletMapViewFragment) getActivity()
 						.getSupportFragmentManager().findFragmentByTag(
 								"MAP_FRAGMENT");
+				Bundle b = new Bundle();
+				b.putString("category", itemId);
+				b.putString("map_list_category", mapLCategory);
 				if (mf != null) {
 					ft = getActivity().getSupportFragmentManager().beginTransaction();
 					ft.show(mf);
 					ft.commit();
-					Bundle b = new Bundle();
-					b.putString("category", itemId);
-					b.putString("map_list_category", mapLCategory);
 					mf.initializeMap(b);
 				} else {
 					TabletMapViewFragment newMapFragment = new TabletMapViewFragment();
 
 					newMapFragment.fragmentWidth = fragmentWidth;
+					newMapFragment.setArguments(b);
 					getActivity().getSupportFragmentManager().beginTransaction()
 													.add(R.id.fragment_container, newMapFragment, "MAP_FRAGMENT").commit();
 

@@ -286,8 +286,8 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity i
 	}
 
     /**
-     * WifiManager.startScan is asynchronous, so the list comes from results already stored in the
-     * fields. Entries are read from index size-1 down to 0, giving reverse order, and size ends at
+     * WifiManager.startScan is asynchronous, so the list comes from the latest scan's results.
+     * Entries are read from index size-1 down to 0, giving reverse order, and size ends at
      * -1. Any exception returns whatever was collected so far.
      */
     public ArrayList<String> startScan() {

@@ -83,6 +83,8 @@ public class TabletFragmentTabsPager extends SherlockBaseAppActivity implements 
 				cc = c;
 			}
 		}
+		// Kept on the activity's intent, so a recreation shows the same list (and only that one).
+		getIntent().putExtra(FragmentTabsPager.ITEM_POSITION, position).putExtra("tag", cc.getKey());
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		if (mCurrent != null) {

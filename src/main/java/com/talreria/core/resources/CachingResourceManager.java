@@ -24,6 +24,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -107,7 +108,7 @@ public class CachingResourceManager {
 			}
 		}
 		boolean changed = false;
-		int count = 0;
+		HashSet<String> cids = new HashSet<String>();
 		for (CategoryContent cc : newList.getCategoryContent()) {
 			for (ContentHeader ch : cc.getHeaders()) {
 				Boolean wasViewed = viewed.get(ch.getCid());
@@ -116,11 +117,11 @@ public class CachingResourceManager {
 				} else {
 					ch.setViewed(wasViewed);
 				}
-				count++;
+				cids.add(ch.getCid());
 			}
 		}
 		oldList.setCategoryContent(newList.getCategoryContent());
-		return changed || count != viewed.size();
+		return changed || cids.size() != viewed.size();
 	}
 
 	@SuppressWarnings("unchecked")

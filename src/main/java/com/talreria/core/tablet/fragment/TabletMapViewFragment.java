@@ -17,7 +17,7 @@ import com.talreria.stubs.MapView;
 
 /**
  * The tablet's map pane. fragmentWidth, when set before the fragment is added, is the width of
- * its view (the entry pane's width).
+ * its view (the entry pane's width). Its arguments name what it marks first (see initializeMap).
  */
 public class TabletMapViewFragment extends SherlockFragment {
 
@@ -30,6 +30,7 @@ public class TabletMapViewFragment extends SherlockFragment {
 		mapView = new MapView(getActivity());
 		mapView.setLayoutParams(new ViewGroup.LayoutParams(fragmentWidth > 0 ? fragmentWidth : ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
+		initializeMap(getArguments());
 		return mapView;
 	}
 
