@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.util.Log;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.talreria.core.model.ApplicationConfiguration;
@@ -31,15 +30,7 @@ public class FragmentTabsPager extends SherlockBaseAppActivity implements Action
 			return;
 		}
 		setContentView(R.layout.fragment_tabs_pager);
-		// A configuration not loaded yet reaches initUI through the load callback.
-		try {
-			ApplicationConfiguration ac = getApplicationConfiguration();
-			if (ac != null) {
-				initUI(ac);
-			}
-		} catch (Exception e) {
-			Log.e(TAG, "initUI", e);
-		}
+		initUIWhenLoaded();
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.talreria.core;
 
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.ImageView;
@@ -36,15 +35,7 @@ public class ImageThumbnailsActivity extends SherlockBaseAppActivity {
 		ScrollView scroll = new ScrollView(this);
 		scroll.addView(grid);
 		setContentView(scroll);
-		// A configuration not loaded yet reaches initUI through the load callback.
-		try {
-			ApplicationConfiguration ac = getApplicationConfiguration();
-			if (ac != null) {
-				initUI(ac);
-			}
-		} catch (Exception e) {
-			Log.e(TAG, "initUI", e);
-		}
+		initUIWhenLoaded();
 	}
 
 	@Override

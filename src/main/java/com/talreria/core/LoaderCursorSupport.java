@@ -63,15 +63,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_retain_instance);
-		// A configuration not loaded yet reaches initUI through the load callback.
-		try {
-			ApplicationConfiguration ac = getApplicationConfiguration();
-			if (ac != null) {
-				initUI(ac);
-			}
-		} catch (Exception e) {
-			Log.e(TAG, "initUI", e);
-		}
+		initUIWhenLoaded();
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.talreria.core;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,15 +24,7 @@ public class MapViewFragmentActivity extends SherlockBaseAppActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_retain_instance);
-		// A configuration still loading reaches initUI when it arrives.
-		try {
-			ApplicationConfiguration ac = getApplicationConfiguration();
-			if (ac != null) {
-				initUI(ac);
-			}
-		} catch (Exception e) {
-			Log.e(TAG, "initUI", e);
-		}
+		initUIWhenLoaded();
 	}
 
 	@Override

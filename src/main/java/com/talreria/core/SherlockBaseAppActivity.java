@@ -98,6 +98,21 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity i
 	}
 	
 	abstract public void initUI(ApplicationConfiguration applicationConfiguration) throws Exception;
+
+	/**
+	 * Runs initUI at once when the configuration is loaded; one still loading reaches initUI
+	 * through the load callback.
+	 */
+	protected void initUIWhenLoaded() {
+		try {
+			ApplicationConfiguration ac = getApplicationConfiguration();
+			if (ac != null) {
+				initUI(ac);
+			}
+		} catch (Exception e) {
+			Log.e(TAG, "initUI", e);
+		}
+	}
 	
 	public GradientDrawable getNavigationBarDrawable(ApplicationConfiguration applicationConfiguration) {
 		return getBaseAppActivityHelper().getNavigationBarDrawable(applicationConfiguration);			

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.util.Log;
 import android.view.View;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -38,15 +37,7 @@ public class TabletFragmentTabsPager extends SherlockBaseAppActivity implements 
 			mEntryView = new TabletEntryViewFragment();
 			getSupportFragmentManager().beginTransaction().add(R.id.entry_view_fragment, mEntryView).commit();
 		}
-		// A configuration not loaded yet reaches initUI through the load callback.
-		try {
-			ApplicationConfiguration ac = getApplicationConfiguration();
-			if (ac != null) {
-				initUI(ac);
-			}
-		} catch (Exception e) {
-			Log.e(TAG, "initUI", e);
-		}
+		initUIWhenLoaded();
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.talreria.core;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.widget.TextView;
 
 import com.talreria.core.model.ApplicationConfiguration;
@@ -18,15 +17,7 @@ public class ToolsFragmentActivity extends SherlockBaseAppActivity {
 		TextView content = new TextView(this);
 		content.setText(R.string.home_briefcase_empty);
 		setContentView(content);
-		// A configuration not loaded yet reaches initUI through the load callback.
-		try {
-			ApplicationConfiguration ac = getApplicationConfiguration();
-			if (ac != null) {
-				initUI(ac);
-			}
-		} catch (Exception e) {
-			Log.e(TAG, "initUI", e);
-		}
+		initUIWhenLoaded();
 	}
 
 	@Override
