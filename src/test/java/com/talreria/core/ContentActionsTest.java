@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -172,7 +173,7 @@ public class ContentActionsTest {
 		return c.cast(v);
 	}
 
-	/** Nested list, metro list, scanner, group list ($16), document download ($14) then cached. */
+	/** Nested list, metro list, scanner, group list ($16), document download ($14) then cached: one viewer a tap. */
 	@Test
 	public void listsScannerAndDownloads() throws Exception {
 		start(FragmentTabsPager.class);
@@ -206,6 +207,10 @@ public class ContentActionsTest {
 		TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals(i.getData(), next().getData());
 		assertSame(d, ShadowDialog.getLatestDialog());
+		// the item is delivered once, so the second tap opens one viewer, not another on the server's copy
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertNull(next());
 	}
 
 	/** On a tablet an HTML header fills the entry pane, a group list navigates the pager. */

@@ -34,7 +34,8 @@ import org.w3c.dom.Node;
 /**
  * Loads the server's property lists into model objects. Ids are fetched on the calling thread;
  * everything else is fetched on a background thread and delivered on the main thread, a stored
- * copy first where a "get" has one, then the server's.
+ * copy first where a "get" has one, then the server's. A content item is delivered once: the
+ * server's copy, or the stored one when the server can't be reached.
  */
 public class CachingResourceManager {
 
@@ -60,29 +61,29 @@ public class CachingResourceManager {
 	public void getApplicationConfiguration(String sessionId,
 			XmlResourceLoadedCallback<? super ApplicationConfiguration> callback, boolean forceLoad) {
 		load("configuration?session=" + encode(sessionId), "configuration", ApplicationConfiguration.FACTORY, !forceLoad,
-				callback);
+				true, callback);
 	}
 
 	public void getCategoryContentList(ApplicationConfiguration ac, String sessionId, String key, boolean forceLoad,
 			Object params, XmlResourceLoadedCallback<? super CategoryContentList> callback) {
 		load("category?session=" + encode(sessionId) + "&key=" + encode(key), "category-" + key,
-				CategoryContentList.FACTORY, !forceLoad, callback);
+				CategoryContentList.FACTORY, !forceLoad, true, callback);
 	}
 
 	public void loadCategoryContentList(ApplicationConfiguration ac, String sessionId, String key, boolean forceLoad,
 			Object params, XmlResourceLoadedCallback<? super CategoryContentList> callback) {
 		load("category?session=" + encode(sessionId) + "&key=" + encode(key), "category-" + key,
-				CategoryContentList.FACTORY, false, callback);
+				CategoryContentList.FACTORY, false, true, callback);
 	}
 
 	public void getContentItem(String sessionId, String cid, XmlResourceLoadedCallback<? super ContentItem> callback) {
 		load("content?session=" + encode(sessionId) + "&cid=" + encode(cid), "content-" + cid, ContentItem.FACTORY, true,
-				callback);
+				false, callback);
 	}
 
 	public void search(String sessionId, String keyword, XmlResourceLoadedCallback<? super CategoryContentList> callback) {
 		load("search?session=" + encode(sessionId) + "&q=" + encode(keyword), null, CategoryContentList.FACTORY, false,
-				callback);
+				true, callback);
 	}
 
 	/**
@@ -124,18 +125,20 @@ public class CachingResourceManager {
 		return changed || cids.size() != viewed.size();
 	}
 
+	/**
+	 * With deliverStored, a stored copy is delivered too: before the server's when storedFirst,
+	 * else only in its place when the server can't be reached.
+	 */
 	@SuppressWarnings("unchecked")
 	private <T> void load(final String query, final String storeName, final TransferrableObjectFactory<T> factory,
-			final boolean deliverStored, final XmlResourceLoadedCallback<? super T> callback) {
+			final boolean deliverStored, final boolean storedFirst, final XmlResourceLoadedCallback<? super T> callback) {
 		new Thread() {
 			public void run() {
 				boolean delivered = false;
-				if (deliverStored && storeName != null) {
-					T stored = (T) readStored(storeName);
-					if (stored != null) {
-						deliver(callback, stored);
-						delivered = true;
-					}
+				T stored = deliverStored && storeName != null ? (T) readStored(storeName) : null;
+				if (stored != null && storedFirst) {
+					deliver(callback, stored);
+					delivered = true;
 				}
 				T loaded = null;
 				try {
@@ -147,7 +150,7 @@ public class CachingResourceManager {
 					Log.e(TAG, query, e);
 				}
 				if (loaded != null || !delivered) {
-					deliver(callback, loaded);
+					deliver(callback, loaded != null ? loaded : stored);
 				}
 			}
 		}.start();
