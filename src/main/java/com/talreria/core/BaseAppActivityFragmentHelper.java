@@ -10,7 +10,8 @@ import com.talreria.core.model.TabConfiguration;
 
 /**
  * The helper of a SherlockBaseAppActivity (new UI): category lists open in LoaderCursorSupport,
- * and the app's own action URLs (dfmp://...) are handled here.
+ * on a tablet in a tablet home's list pane beside its entry pane, and the app's own action URLs
+ * (dfmp://...) are handled here.
  */
 public class BaseAppActivityFragmentHelper extends BaseAppActivityHelper {
 
@@ -26,7 +27,7 @@ public class BaseAppActivityFragmentHelper extends BaseAppActivityHelper {
 
 	@Override
 	protected Class<?> getListActivityClass() {
-		return LoaderCursorSupport.class;
+		return App.isTablet ? TabletFragmentTabsPager.class : LoaderCursorSupport.class;
 	}
 
 	/**

@@ -182,6 +182,8 @@ public class BaseAppActivityHelper {
 		intent.putExtra("tab", tab);
 		intent.putExtra("category", key);
 		intent.putExtra("isGrid", isGrid);
+		// A tablet home shows it in its list pane in place of its first list (the orphan key).
+		intent.putExtra("isOrphan", true).putExtra("orphanKey", key);
 		activity.startActivity(intent);
 	}
 

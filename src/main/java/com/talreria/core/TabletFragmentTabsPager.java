@@ -112,7 +112,8 @@ public class TabletFragmentTabsPager extends SherlockBaseAppActivity implements 
 
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-		if (tab.getPosition() != itemPosition) {
+		// This home's own position: itemPosition is shared with a home opened for a list on top.
+		if (tab.getPosition() != getIntent().getIntExtra(FragmentTabsPager.ITEM_POSITION, -1)) {
 			navigate(tab.getPosition(), null);
 		}
 	}

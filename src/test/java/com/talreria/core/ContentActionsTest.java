@@ -39,10 +39,15 @@ public class ContentActionsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.freshStart();
+		App._tabletMapInstance = null;
 	}
 
 	void start(Class<? extends SherlockBaseAppActivity> c) throws Exception {
-		home = Robolectric.buildActivity(c).setup().get();
+		start(c, null);
+	}
+
+	void start(Class<? extends SherlockBaseAppActivity> c, Intent intent) throws Exception {
+		home = Robolectric.buildActivity(c, intent).setup().get();
 		TestSupport.waitFor(() -> (list = (LoaderCursorSupport.CursorLoaderListFragment) home.getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_container)) != null && list.mCategoriesContentListAdapter.getGroupCount() > 0);
 	}
@@ -227,5 +232,40 @@ public class ContentActionsTest {
 		click("GroupList", "offers-news");
 		TestSupport.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("home:news") != null);
 		assertEquals(1, TabletFragmentTabsPager.itemPosition);
+	}
+
+	/** On a tablet a list the helper opens fills a tablet home's list pane, and its taps use the panes there. */
+	@Test
+	@Config(qualifiers = "large")
+	public void tabletListFromTheHelper() throws Exception {
+		start(TabletFragmentTabsPager.class, new Intent().putExtra(FragmentTabsPager.ITEM_POSITION, 1));
+		TabletFragmentTabsPager first = (TabletFragmentTabsPager) home;
+		Intent i = click("ListMetro", "bars");
+		assertEquals(TabletFragmentTabsPager.class.getName(), cls(i));
+		start(TabletFragmentTabsPager.class, i);
+		assertEquals("bars", list.categoryKey);
+		list.onChildClick(null, null, 0, 0, 0);
+		WebView w = find(home.getSupportFragmentManager().findFragmentById(R.id.entry_view_fragment).getView(), WebView.class);
+		TestSupport.waitFor(() -> shadowOf(w).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(w).getLastLoadDataWithBaseURL().data.contains("Blue Note"));
+		click("GeoList", "map");
+		TestSupport.waitFor(() -> App._tabletMapInstance != null && tabletMarkers().size() == 2);
+		// back on the first home, its tabs still switch its own list pane
+		first.getSupportActionBar().selectTab(first.getSupportActionBar().getTabAt(0));
+		TestSupport.waitFor(() -> first.getSupportFragmentManager().findFragmentByTag("home:dining") != null);
+	}
+
+	/** On a tablet, from the app's start, a Map tab's pane marks its category's headers. */
+	@Test
+	@Config(qualifiers = "large-port")
+	public void tabletMapTab() throws Exception {
+		FragmentTabsPager phone = Robolectric.buildActivity(FragmentTabsPager.class, new Intent().putExtra("tag", "map")).create().get();
+		open(TabletFragmentTabsPager.class, shadowOf(phone).getNextStartedActivity());
+		TestSupport.waitFor(() -> App._tabletMapInstance != null && tabletMarkers().size() == 2);
+		assertEquals(Arrays.asList("Hotel Tower", "Riverwalk"), tabletMarkers());
+	}
+
+	static java.util.List<String> tabletMarkers() {
+		return find(App._tabletMapInstance.getView(), MapView.class).getMarkerTitles();
 	}
 }

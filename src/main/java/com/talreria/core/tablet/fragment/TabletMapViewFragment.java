@@ -36,10 +36,15 @@ public class TabletMapViewFragment extends SherlockFragment {
 
 	/**
 	 * Marks one item ("category", a cid: the server answers a one-header list for it) or every
-	 * header of a category ("map_list_category"). Headers without coordinates get no marker.
+	 * header of a category ("map_list_category", else the activity's "tag"). Headers without
+	 * coordinates get no marker.
 	 */
 	public void initializeMap(Bundle b) {
 		String key = b.getString("category") != null ? b.getString("category") : b.getString("map_list_category");
+		// A Map tab's list fragment names neither: the map marks the category the tablet home shows.
+		if (key == null) {
+			key = getActivity().getIntent().getStringExtra("tag");
+		}
 		SherlockBaseAppActivity activity = (SherlockBaseAppActivity) getActivity();
 		BaseAppHelper.getResourceManager().getCategoryContentList(activity.getApplicationConfiguration(), activity.getSessionId(), key, false, null,
 				new XmlResourceLoadedCallback<CategoryContentList>() {
