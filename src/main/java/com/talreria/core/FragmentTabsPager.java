@@ -39,16 +39,9 @@ public class FragmentTabsPager extends SherlockBaseAppActivity implements Action
 	 */
 	@Override
 	public void initUI(ApplicationConfiguration ac) throws Exception {
-		ActionBar actionBar = getSupportActionBar();
-		if (actionBar.getTabCount() > 0) {
-			return;
+		if (addTabs(ac, this)) {
+			getSupportActionBar().setSelectedNavigationItem(getIntent().getIntExtra(ITEM_POSITION, 0));
 		}
-		checkForNewVersion();
-		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-		for (TabConfiguration tc : ac.getTabs()) {
-			actionBar.addTab(actionBar.newTab().setText(tc.getTitle()).setTag(tc).setTabListener(this), false);
-		}
-		actionBar.setSelectedNavigationItem(getIntent().getIntExtra(ITEM_POSITION, 0));
 	}
 
 	/**

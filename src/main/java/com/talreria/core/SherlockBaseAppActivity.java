@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.talreria.core.model.ApplicationConfiguration;
 import com.talreria.core.model.CategoryContent;
@@ -114,6 +115,23 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity i
 		}
 	}
 	
+	/**
+	 * One action bar tab per configured tab (its tag the TabConfiguration), none selected, and the
+	 * new version check; false when the tabs were built already (a configuration delivered again).
+	 */
+	protected boolean addTabs(ApplicationConfiguration ac, ActionBar.TabListener listener) {
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar.getTabCount() > 0) {
+			return false;
+		}
+		checkForNewVersion();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		for (TabConfiguration tc : ac.getTabs()) {
+			actionBar.addTab(actionBar.newTab().setText(tc.getTitle()).setTag(tc).setTabListener(listener), false);
+		}
+		return true;
+	}
+
 	public GradientDrawable getNavigationBarDrawable(ApplicationConfiguration applicationConfiguration) {
 		return getBaseAppActivityHelper().getNavigationBarDrawable(applicationConfiguration);			
 	}

@@ -46,14 +46,8 @@ public class TabletFragmentTabsPager extends SherlockBaseAppActivity implements 
 	 */
 	@Override
 	public void initUI(ApplicationConfiguration ac) throws Exception {
-		ActionBar actionBar = getSupportActionBar();
-		if (actionBar.getTabCount() > 0) {
+		if (!addTabs(ac, this)) {
 			return;
-		}
-		checkForNewVersion();
-		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-		for (TabConfiguration tc : ac.getTabs()) {
-			actionBar.addTab(actionBar.newTab().setText(tc.getTitle()).setTabListener(this), false);
 		}
 		Bundle b = new Bundle();
 		b.putString("tab", getIntent().getStringExtra("tag"));
