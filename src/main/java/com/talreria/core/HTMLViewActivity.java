@@ -30,6 +30,7 @@ public class HTMLViewActivity extends SherlockBaseAppActivity {
 	public static String LAST_URL = "LastUrl";
 	public static String barCode = null;
 	public static String lastURL = null;
+	private boolean pageFinished = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,13 @@ public class HTMLViewActivity extends SherlockBaseAppActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
+				pageFinished = true;
+				// A scan result that came back while the page was (re)loading is delivered now.
+				if(barCode != null){
+					view.loadUrl("javascript:getBarCodeResult("+JSONObject.quote(barCode)+")");
+					barCode = null;
+					lastURL = null;
+				}
 			}
 			
 		});		
@@ -144,9 +152,9 @@ public class HTMLViewActivity extends SherlockBaseAppActivity {
 	}
 	@Override
 	protected void onResume() {
-		// The result is delivered once, then both fields are cleared so the next open fetches
-		// content again.
-		if(barCode != null){
+		// The result is delivered once, to a loaded page (else onPageFinished delivers it), then
+		// both fields are cleared so the next open fetches content again.
+		if(barCode != null && pageFinished){
 			// Quote the scanned value so it stays a JavaScript string literal
 			htmlWebView.loadUrl("javascript:getBarCodeResult("+JSONObject.quote(barCode)+")");
 			barCode = null;

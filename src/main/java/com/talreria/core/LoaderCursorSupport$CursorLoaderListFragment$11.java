@@ -14,8 +14,9 @@ class LoaderCursorSupport$CursorLoaderListFragment$11 extends Thread {
 	}
 		
 	/**
-	 * Loops forever, sleeping 8 seconds per pass, then sends the first TwitterFeed entry's tweets
-	 * unless haltTwitter is set; with no such entry, obj stays null.
+	 * Loops while the fragment is added, sleeping 8 seconds per pass, then sends the first
+	 * TwitterFeed entry's tweets unless haltTwitter is set; with no such entry, obj stays null.
+	 * An interrupt ends it.
 	 */
 	public void run() {
 		do {
@@ -34,9 +35,11 @@ class LoaderCursorSupport$CursorLoaderListFragment$11 extends Thread {
 						outer.mHandler.sendMessage( msg );
 					}
 				} catch ( Exception e ) {}
+			} catch ( InterruptedException e ) {
+				return;
 			} catch ( Exception e ) {
 				Log.e("bug", "Unable to start twitter thread ", e );
 			}
-		} while ( true );
+		} while ( outer.isAdded() );
 	}
 }

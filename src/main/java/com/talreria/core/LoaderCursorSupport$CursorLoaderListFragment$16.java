@@ -67,7 +67,7 @@ class LoaderCursorSupport$CursorLoaderListFragment$16 implements XmlResourceLoad
 			// new pager activity.
 			if ( App.isTablet ) {
 				Bundle bundle = new Bundle();
-				bundle.putString("tab", cConfig.getKey() );
+				bundle.putString("tab", key );
 				outer.getActivity().runOnUiThread( new LoaderCursorSupport$CursorLoaderListFragment$16$1( this, finalPosition, bundle ) );
 			} else {
 				outer.startActivity( showCategoryIntent );

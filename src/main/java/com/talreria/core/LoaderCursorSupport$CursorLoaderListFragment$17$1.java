@@ -34,14 +34,20 @@ class LoaderCursorSupport$CursorLoaderListFragment$17$1 implements XmlResourceLo
 	
 	/**
 	 * Keeps everything before the first </head> and after the first </body>, and removes every
-	 * <script ... </script> block between them.
+	 * <script ... </script> block between them (from the start, or to the end, where one is missing).
 	 */
 	private String removeTag(String content, String bodyTag, String bodyEndTag, String removeTag, String removeEndTag ) {
 		int bodyTagIndex = content.indexOf( bodyTag );
 		int bodyTagEndIndex = content.indexOf( bodyEndTag );
 		int removeTagIndex = content.indexOf( removeTag );
 		int removeTagEndIndex = content.indexOf( removeEndTag, removeTagIndex);
-		// If either marker is missing, indexOf gives -1 and substring throws.
+		// A fragment without either marker is taken as body from its start or to its end.
+		if ( bodyTagIndex < 0 ) {
+			bodyTagIndex = 0;
+		}
+		if ( bodyTagEndIndex < 0 ) {
+			bodyTagEndIndex = content.length() - bodyEndTag.length();
+		}
 		String begin = content.substring(0, bodyTagIndex );
 		String end = content.substring( bodyTagEndIndex + bodyEndTag.length(), content.length() ); 
 		String body = content.substring( bodyTagIndex, bodyTagEndIndex + bodyEndTag.length() ); 

@@ -278,10 +278,10 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 						SearchViewCompat.setOnQueryTextListener(searchView, new SearchViewCompat.OnQueryTextListenerCompat() {
 							@Override
 							public boolean onQueryTextSubmit(String query) {
-								if (query.length() > 0) {
-									cConfig.setUrl(query);
-								}
 								CategoryConfiguration config = new CategoryConfiguration();
+								if (query.length() > 0) {
+									config.setUrl(query);
+								}
 								config.setType("Search");
 								config.setKey(query+"841979gdfngnert");
 								config.setGridLayoutColumns(1);
@@ -449,7 +449,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 								// the content list may be delivered twice, only the first one is shown
 								// (and none after the fragment has left its activity, a recreation)
 								if(!ignoreSecondCall && resource != null && getActivity() != null)
-									startActivity(getShowMultiViewIntent(null, categoryKey));
+									startActivity(getShowMultiViewIntent(null, key));
 
 								// This is set even when the resource is null, so a null first
 								// delivery also suppresses any later one.
@@ -907,6 +907,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 				if ("List".equals(cch.getContentDataType())) {
 					// Remembers the list being left before its content is replaced in place.
 					prevCategoryKey = categoryKey;
+					categoryKey = cch.getCid();
 					Utils.setDrawable(((SherlockBaseAppActivity)getActivity()).getApplicationConfiguration().getLogoImage(),
 							Utils.fromDipToPixels(getActivity(), 90), Utils
 									.fromDipToPixels(getActivity(), 90),
@@ -968,7 +969,9 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 								.getSupportFragmentManager().findFragmentById(
 										R.id.entry_view_fragment);
 						FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-						ft.show(details);
+						if (details != null) {
+							ft.show(details);
+						}
 						ft.commit();
 						SearchFragment searchFragment = (SearchFragment) getActivity()
 								.getSupportFragmentManager().findFragmentByTag(
@@ -988,8 +991,8 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 							ft.hide(mapFragment);
 							ft.commit();
 						}
-						// If there is no entry view fragment, a new one replaces the container and
-						// the change goes on the back stack, so Back restores the list.
+						// If there is no entry view fragment, a new one showing the item replaces the
+						// container and the change goes on the back stack, so Back restores the list.
 						if (details != null) {
 							details.updateEntryView(cch.getCid(), getActivity(), false, false, false);
 						} else {
@@ -999,6 +1002,8 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 							newft.addToBackStack(null);
 							newft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 							newft.commit();
+							getActivity().getSupportFragmentManager().executePendingTransactions();
+							newDetailsFragment.updateEntryView(cch.getCid(), getActivity(), false, false, false);
 						}
 					} else {
 						((SherlockBaseAppActivity) getActivity()).showEntry(false, cch.getCid());
@@ -1011,7 +1016,9 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 																	.getSupportFragmentManager()
 																		.findFragmentById(R.id.entry_view_fragment);
 						FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-						ft.show(details);
+						if (details != null) {
+							ft.show(details);
+						}
 						ft.commit();
 						SearchFragment searchFragment = (SearchFragment) getActivity()
 								.getSupportFragmentManager().findFragmentByTag(
@@ -1042,6 +1049,8 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 							newft.addToBackStack(null);
 							newft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 							newft.commit();
+							getActivity().getSupportFragmentManager().executePendingTransactions();
+							newDetailsFragment.updateEntryView(cch.getCid(), getActivity(), false, false, true);
 						}
 					} else {
 						((SherlockBaseAppActivity) getActivity()).showEntry(true, cch.getCid());

@@ -379,7 +379,7 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity i
             } catch (UnsupportedOperationException unSuopE) {
             	for (int i=0; i<((ViewGroup) view).getChildCount(); i++) {
             		try {
-						((ViewGroup)((ViewGroup) view).getChildAt(0)).removeAllViews();
+						((ViewGroup)((ViewGroup) view).getChildAt(i)).removeAllViews();
 					} catch (UnsupportedOperationException e) {
 						
 					} catch (Exception e) {
@@ -508,13 +508,12 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity i
 											@Override
 											public void xmlResourceLoaded(final ContentItem resource) {
 												if (!ignoreSecondCall) {
+													ignoreSecondCall = true;
 													runOnUiThread(new Runnable() {
 														public void run() {
 															// The HTML is rendered with no base or history URL,
 															// as UTF-8.
 															htmlWebview.loadDataWithBaseURL(null, resource.getContentDetail(), "text/html", "UTF-8", null);	
-
-															ignoreSecondCall = true;
 														}
 													});
 		

@@ -149,6 +149,11 @@ public class ContentActionsTest {
 		assertEquals("desk@example.com", i.getStringExtra(Intent.EXTRA_SUBJECT));
 		String text = i.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
 		assertTrue(text.contains("players club"));
+		// content without head or body tags is mailed as it is
+		click("Email", "offers-news", "Title", "desk@example.com", "Summary", "");
+		TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		i = next().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("news", i.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().trim());
 	}
 
 	/** The map tab marks the item, or the list's headers that have coordinates. */
@@ -186,6 +191,7 @@ public class ContentActionsTest {
 		assertNull(next());
 		TestSupport.waitFor(() -> list.mCategoriesContentListAdapter.getGroupCount() > 0 && list.mCategoriesContentListAdapter.getGroup(0).getTitle().equals("Bars"));
 		assertEquals("dining", LoaderCursorSupport.CursorLoaderListFragment.prevCategoryKey);
+		assertEquals("bars", list.categoryKey);
 		Intent i = click("ListMetro", "shows");
 		assertEquals(LoaderCursorSupport.class.getName(), cls(i));
 		assertEquals("shows", i.getStringExtra("category"));
@@ -216,6 +222,10 @@ public class ContentActionsTest {
 		Thread.sleep(500);
 		ShadowLooper.idleMainLooper();
 		assertNull(next());
+		// a nested multi-view category opens its own page
+		click("List", "offers");
+		TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		assertEquals("offers", next().getStringExtra("category"));
 	}
 
 	/** On a tablet an HTML header fills the entry pane, a group list navigates the pager. */
@@ -232,6 +242,20 @@ public class ContentActionsTest {
 		click("GroupList", "offers-news");
 		TestSupport.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("home:news") != null);
 		assertEquals(1, TabletFragmentTabsPager.itemPosition);
+		// an item naming no category opens the first tab
+		click("GroupList", "dining-steakhouse");
+		TestSupport.waitFor(() -> TabletFragmentTabsPager.itemPosition == 0);
+	}
+
+	/** On a tablet, a list screen without an entry pane shows a tapped item in a new one. */
+	@Test
+	@Config(qualifiers = "large")
+	public void tabletListWithoutEntryPane() throws Exception {
+		start(LoaderCursorSupport.class, new Intent().putExtra("category", "dining"));
+		click("HTMLActiveLocation", "dining-steakhouse");
+		WebView w = find(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView(), WebView.class);
+		TestSupport.waitFor(() -> shadowOf(w).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(w).getLastLoadDataWithBaseURL().data.contains("Prime cuts"));
 	}
 
 	/** On a tablet a list the helper opens fills a tablet home's list pane, and its taps use the panes there. */

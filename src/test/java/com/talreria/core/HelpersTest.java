@@ -104,6 +104,7 @@ public class HelpersTest {
 		assertTrue(h.getInstanceId().startsWith("i"));
 		assertNotNull(h.getSessionId());
 		assertSame(h.getBaseAppActivityHelper(), App.baseHelper);
+		assertNotSame(App.baseHelper, Robolectric.buildActivity(LoaderCursorSupport.class).get().getBaseAppActivityHelper());
 		assertEquals("Dining", App.baseHelper.getCurrentCategoryConfiguration().getTitle());
 		h.getSupportActionBar().setSelectedNavigationItem(1);
 		TestSupport.waitFor(() -> shadowOf(h).getNextStartedActivity() != null);

@@ -300,5 +300,11 @@ public class HomeTest {
 		controller.pause().stop().destroy();
 		work.mThread.join(5000);
 		assertFalse(work.mThread.isAlive());
+		// the list's feed poll ends when interrupted
+		Thread poll = new LoaderCursorSupport$CursorLoaderListFragment$11(new LoaderCursorSupport.CursorLoaderListFragment());
+		poll.start();
+		poll.interrupt();
+		poll.join(5000);
+		assertFalse(poll.isAlive());
 	}
 }

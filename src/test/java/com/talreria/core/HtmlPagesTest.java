@@ -65,6 +65,7 @@ public class HtmlPagesTest {
 		assertTrue(client.shouldOverrideUrlLoading(w, "dfmp://ContentList/news"));
 		assertEquals("news", shadowOf(a).getNextStartedActivity().getStringExtra("category"));
 		w.loadUrl(GAME);
+		client.onPageFinished(w, GAME);
 		assertTrue(client.shouldOverrideUrlLoading(w, "dfmp://barcode"));
 		Intent scan = shadowOf(a).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
@@ -87,6 +88,13 @@ public class HtmlPagesTest {
 		assertEquals("javascript:getBarCodeResult(\"PRIZE-42\")", shadowOf(w).getLastLoadedUrl());
 		assertNull(HTMLViewActivity.barCode);
 		assertNull(HTMLViewActivity.lastURL);
+		// a page recreated after the scan gets the result once it has loaded again
+		HTMLViewActivity.barCode = "PRIZE-43";
+		HTMLViewActivity.lastURL = GAME;
+		WebView r = (WebView) Robolectric.buildActivity(HTMLViewActivity.class, a.getIntent()).setup().get().findViewById(R.id.htmlWebview);
+		assertEquals(GAME, shadowOf(r).getLastLoadedUrl());
+		shadowOf(r).getWebViewClient().onPageFinished(r, GAME);
+		assertEquals("javascript:getBarCodeResult(\"PRIZE-43\")", shadowOf(r).getLastLoadedUrl());
 
 		shadowOf(w).pushEntryToHistory("a");
 		shadowOf(w).pushEntryToHistory("b");
