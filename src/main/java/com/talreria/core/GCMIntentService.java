@@ -164,6 +164,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			id_2 = random.nextInt();
 			Random generator = new Random();
 
+			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			// A fresh request code per notification keeps FLAG_UPDATE_CURRENT from overwriting the
 			// extras of an earlier, still pending notification.
 			PendingIntent intent = PendingIntent.getActivity(context,
@@ -173,7 +174,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 			
 			RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_three_lines);
 			
-			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			contentView.setTextViewText(R.id.subject, context.getResources().getString(R.string.app_name));
             contentView.setTextViewText(R.id.message, message);
             // The custom layout replaces the view set by setLatestEventInfo. The content intent

@@ -57,6 +57,9 @@ public class LocalNotificationService extends Service {
 	private static final long MINIMUM_TIME_BETWEEN_UPDATES = 1000 * 10 * 1; // 10 seconds
 	protected LocationManager locationManager;
 	private CategoryContentList categoryContentList;
+	private final MyLocationListener locationListener = new MyLocationListener();
+	// The newest fix a location update passed in; the daily refresh measures from it too.
+	private Location lastLocation;
 	public static boolean running;
 	
 	@Override
@@ -82,7 +85,10 @@ public class LocalNotificationService extends Service {
 		ApplicationConfiguration ac = baseAppHelper.getApplicationConfiguration(true, new BaseAppHelper.ApplicationConfigurationCallbackHandler(){
 			@Override
 			public void onResult(ApplicationConfiguration applicationConfiguration) {
-				startNotificationListeners(applicationConfiguration);
+				// a configuration that arrives after onDestroy starts no timers
+				if (running) {
+					startNotificationListeners(applicationConfiguration);
+				}
 			}
 		});
 		
@@ -93,8 +99,8 @@ public class LocalNotificationService extends Service {
 			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			// Each provider triggers a check at most every 10 s or 50 m. Errors such as a missing
 			// provider are swallowed.
-			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
 		}catch(Exception en){
 			
 		}
@@ -109,6 +115,9 @@ public class LocalNotificationService extends Service {
 			listener.cancel();
 		}
 		listeners.clear();
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+		}
 	}
 
 	public synchronized void startNotificationListeners(
@@ -130,9 +139,11 @@ public class LocalNotificationService extends Service {
 
 		@Override
 		public void onLocationChanged(Location location) {
+			lastLocation = location;
 			try {
 				sendNotifications();
 			} catch (Exception e) {
+				Log.e(TAG, "onLocationChanged", e);
 			}
 			
 		}
@@ -174,7 +185,7 @@ public class LocalNotificationService extends Service {
 										try {
 											sendNotifications();
 										} catch (Exception e) {
-											
+											Log.e(TAG, "sendNotifications", e);
 										}
 									}
 								});
@@ -191,11 +202,12 @@ public class LocalNotificationService extends Service {
 	}
 	// Sends notifications for entries near the last known location
 	private void sendNotifications() throws Exception {
-		// The network provider's last fix is used even when GPS triggered the check.
-		Location mylocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		// The fix of the latest update, else the network provider's last fix; with neither there is
+		// nothing to measure from.
+		Location mylocation = lastLocation != null ? lastLocation : locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		
 		Location notificationlocation = new Location(LocationManager.NETWORK_PROVIDER);
-		if (categoryContentList != null) {
+		if (categoryContentList != null && mylocation != null) {
 			// Only the first CategoryContent's headers are checked.
 			for (int i = 0; i < categoryContentList.getCategoryContent().get(0).getHeaders().size();i++ ) {
 				final ContentHeader ch = 
@@ -219,9 +231,9 @@ public class LocalNotificationService extends Service {
 						// The distance is captured now and is not re-measured inside the timer.
 						final float copyOfDistance = distance;
 						final int j = i;
-						// With a delay, entering the primary radius starts a 1 s poll. It sends
-						// once the delay has passed, if the captured distance is beyond the
-						// secondary radius. The timer stops only after it sends.
+						// With a delay, entering the primary radius starts a 1 s poll. Once the
+						// delay has passed it sends, if the captured distance is beyond the
+						// secondary radius, and stops either way: nothing it checks changes after.
 						if (copyOfIntervalToSecondaryRadius != 0) {
 							final Timer intervalTimer = new Timer();
 							final long start = System.currentTimeMillis();
@@ -236,6 +248,8 @@ public class LocalNotificationService extends Service {
 												&& ch.getPushDate().getTime() <= System.currentTimeMillis()
 												&& !prefs.getBoolean(ch.getCid(), false)) {
 											sendNotification(ch,j);
+										}
+										if (timeDiff > copyOfIntervalToSecondaryRadius) {
 											intervalTimer.purge();
 											intervalTimer.cancel();
 										}
@@ -249,6 +263,9 @@ public class LocalNotificationService extends Service {
 										<= zoomRadiusInMeters && ch.getPushDate().getTime() <= System.currentTimeMillis()
 										&& !prefs.getBoolean(ch.getCid(), false)) {
 									 intervalTimer.schedule(checkforIntervalTask, 1000, 1000);
+									 } else {
+										// not scheduled: its thread would wait forever
+										intervalTimer.cancel();
 									 }
 						} else {
 								// Without a delay, the notification goes out immediately inside
@@ -292,12 +309,12 @@ public class LocalNotificationService extends Service {
 				} catch(Exception e){
 					notificationIntent.putExtra(RedirectActivity.CLASS_NAME,RedirectActivity.ENTRY_VIEW_ACTIVITY);
 				}
-				// Values 0–99 serve as both request code and notification id. A repeat replaces
-				// the earlier notification and its extras.
-				int randomNumber = (int) (Math.random()*100);
+				// The entry's own number serves as both request code and notification id, so each
+				// entry (notified once) keeps its own notification and extras.
+				int notificationId = ch.getCid().hashCode();
 				notificationIntent.putExtra("entryId", ch.getCid());
 				notificationIntent.setAction(Intent.ACTION_MAIN);
-				PendingIntent contentIntent = PendingIntent.getActivity(this, randomNumber, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification = new Notification(R.drawable.icon,ch.getSummary(),System.currentTimeMillis());
 				// Change the name of the notification here
 				notification.setLatestEventInfo(this, ch.getTitle(), ch.getSummary(), contentIntent);
@@ -311,7 +328,7 @@ public class LocalNotificationService extends Service {
 				prefs.edit().putBoolean(ch.getCid(), true).commit();
 				String ns = Context.NOTIFICATION_SERVICE;
 				mNotificationManager = (NotificationManager) getSystemService(ns);
-				mNotificationManager.notify(randomNumber, notification);
+				mNotificationManager.notify(notificationId, notification);
 	}
 
 }

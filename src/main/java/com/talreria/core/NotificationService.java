@@ -57,7 +57,10 @@ public class NotificationService extends Service {
 		ApplicationConfiguration ac = baseAppHelper.getApplicationConfiguration(true, new BaseAppHelper.ApplicationConfigurationCallbackHandler() {
 			@Override
 			public void onResult(ApplicationConfiguration applicationConfiguration) {
-				startNotificationListeners(applicationConfiguration);
+				// a configuration that arrives after onDestroy starts no timers
+				if (running) {
+					startNotificationListeners(applicationConfiguration);
+				}
 			}
 		});
 		if (ac != null) {

@@ -94,10 +94,13 @@ public class DataLayerTest {
 	}
 
 	private void configuration(String client, String opacity, String toolbar) throws Exception {
+		configuration(client, opacity, toolbar, kv("MVAppStoreRatingPromptSessionCountTrigger", "3") + kv("MVAppStoreRatingPromptContentCountTrigger", "5"));
+	}
+
+	private void configuration(String client, String opacity, String toolbar, String more) throws Exception {
 		write("configuration.plist", "<plist><dict><key>MVTabs</key><array><dict>" + kv("Key", "t")
 				+ "<key>Categories</key><array><dict>" + kv("Key", "news") + "</dict></array></dict></array>"
-				+ kv("MVAppStoreRatingPromptSessionCountTrigger", "3") + kv("MVAppStoreRatingPromptContentCountTrigger", "5")
-				+ kv("MVClientName", client) + kv("MVBackgroundOpacity", opacity) + kv("BackgroundAnimation", "Fade")
+				+ more + kv("MVClientName", client) + kv("MVBackgroundOpacity", opacity) + kv("BackgroundAnimation", "Fade")
 				+ kv("MVContentToolbarConfig", toolbar.replace("<", "&amp;lt;").replace(">", "&amp;gt;")) + "</dict></plist>");
 	}
 
@@ -153,7 +156,8 @@ public class DataLayerTest {
 		BaseAppHelper.getInstance(app).getApplicationConfiguration(handled::add, false);
 		TestSupport.waitFor(() -> handled.size() == 1);
 
-		configuration("Two", "0.5", "<toolbar opacity=\"80\">");
+		// no rating-prompt triggers, a date that does not parse: built, served and stored all the same
+		configuration("Two", "0.5", "<toolbar opacity=\"80\">", kv("LastModifiedDate", "soon"));
 		restart();
 		BaseAppHelper.getInstance(app).getApplicationConfiguration(handled::add, false);
 		TestSupport.waitFor(() -> handled.size() == 3);
@@ -169,6 +173,10 @@ public class DataLayerTest {
 
 		assertEquals("Two", handled.get(2).getClientName());
 		assertNull(handled.get(2).getContentToolBar());
+		restart();
+		BaseAppHelper.getInstance(app).getApplicationConfiguration(handled::add, false);
+		TestSupport.waitFor(() -> handled.size() == 5);
+		assertEquals("Two", handled.get(3).getClientName());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,6 +81,36 @@ public class NotificationServicesTest {
 		assertEquals(EntryViewFragmentActivity.class.getName(), entry.getComponent().getClassName());
 		assertEquals("nearby-pool", entry.getStringExtra("entryId"));
 		service.destroy();
+	}
+
+	/** The fix of the update is measured from (not the network's older one), an entry out of reach leaves no poll behind, destroy stops the updates. */
+	@Test
+	public void gpsFixNotifiesAndDestroyStopsUpdates() throws Exception {
+		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		ServiceController<LocalNotificationService> service = Robolectric.buildService(LocalNotificationService.class).create();
+		TestSupport.waitFor(() -> ReflectionHelpers.getField(service.get(), "categoryContentList") != null);
+		long timers = timers();
+		shadowOf(lm).simulateLocation(at(LocationManager.NETWORK_PROVIDER, 0, 0));
+		ShadowLooper.idleMainLooper();
+		TestSupport.waitFor(() -> timers() <= timers);
+		assertEquals(0, shadowOf(nm).size());
+		shadowOf(lm).simulateLocation(at(LocationManager.GPS_PROVIDER, 32.5155, -93.74785));
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, shadowOf(nm).size());
+		service.destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	private static Location at(String provider, double latitude, double longitude) {
+		Location l = new Location(provider);
+		l.setLatitude(latitude);
+		l.setLongitude(longitude);
+		return l;
+	}
+
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	/**

@@ -142,7 +142,7 @@ public class ApplicationConfiguration implements Serializable {
     private String tableHeaderTextColor = TABLE_HEADER_TEXT_COLOR_DEFAULT_VALUE;
     private String contentToolbarTintColor;
     private String contentToolbarConfig;
-    private String contentToolbarConfigDefault = "";
+    private static final String contentToolbarConfigDefault = "";
     private String tableCellSeparatorColor;
     private String defaultMapListID;
     private String tableHeaderFontName;
@@ -245,11 +245,12 @@ public class ApplicationConfiguration implements Serializable {
         photoSharingPreamble = Utils.getDefault((String) data.get(PHOTOSHARE_PREAMBLE));
 
         try {
-            // On a ParseException the error is only logged, lastModifiedDate stays unset, and
-            // construction continues.
+            // On a ParseException the error is only logged, lastModifiedDate gets the same default
+            // as a missing date, and construction continues.
             lastModifiedDate = Utils.getDefault(Utils.parseDate((String) data.get(LAST_MODIFIED_DATE)));
         } catch (ParseException e) {
             Log.e("ApplicationConfiguration", "date parsing", e);
+            lastModifiedDate = Utils.getDefault((Date) null);
         }
 
         // A missing briefcase list leaves an empty map, never null. Items are keyed by group, so a
@@ -318,14 +319,18 @@ public class ApplicationConfiguration implements Serializable {
 
         sectionTabBarFontName = Utils.getDefault((String) data.get(SECTION_TAB_BAR_FONT_NAME));
 
-        // Unlike the font sizes, these triggers have no emptiness check. Integer.parseInt throws
-        // NumberFormatException for any text that is not a whole number, and that exception
+        // Like the font sizes, a missing or empty trigger keeps 0. Integer.parseInt throws
+        // NumberFormatException for any other text that is not a whole number, and that exception
         // escapes the constructor.
         String asrpsctrigger = Utils.getDefault((String) data.get(APP_STORE_RATING_PROMPT_SESSION_COUNT_TRIGGER));
-        appStoreRatingPromptSessionCountTrigger = Integer.parseInt(asrpsctrigger);
+        if (!Utils.isEmpty(asrpsctrigger)) {
+            appStoreRatingPromptSessionCountTrigger = Integer.parseInt(asrpsctrigger);
+        }
 
         String asrpcctrigger = Utils.getDefault((String) data.get(APP_STORE_RATING_PROMPT_CONTENT_COUNT_TRIGGER));
-        appStoreRatingPromptContentCountTrigger = Integer.parseInt(asrpcctrigger);
+        if (!Utils.isEmpty(asrpcctrigger)) {
+            appStoreRatingPromptContentCountTrigger = Integer.parseInt(asrpcctrigger);
+        }
 
         facebookFwdPreamble = Utils.getDefault((String) data.get(FACEBOOK_FWD_PREAMBLE));
         twitterFwdPreamble = Utils.getDefault((String) data.get(TWITTER_FWD_PREAMBLE));
