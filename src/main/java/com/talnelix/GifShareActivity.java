@@ -140,6 +140,7 @@ public class GifShareActivity extends ShareActivity implements MediaScannerConne
 
 	public void onScanCompleted(String arg0, Uri arg1) {
 		final boolean greatSuccess = arg1!=null;
+		mScanner.disconnect();
 		runOnUiThread(new Runnable() {
 			public void run() { onCompleteUIThread(greatSuccess); }
 		});

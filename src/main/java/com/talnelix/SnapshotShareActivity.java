@@ -79,6 +79,7 @@ public class SnapshotShareActivity extends ShareActivity implements MediaScanner
 	
 	public void onScanCompleted(String arg0, Uri arg1) {
 		final boolean greatSuccess = arg1!=null;
+		mScanner.disconnect();
 		runOnUiThread(new Runnable() {
 			public void run() { onCompleteUITHread(greatSuccess); }
 		});

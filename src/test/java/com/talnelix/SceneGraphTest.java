@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Camera;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -155,7 +156,7 @@ public class SceneGraphTest {
 		return a;
 	}
 
-	/** Save scans the file and keeps it, share offers it in a chooser and keeps it, back alone deletes it; a file outside external storage is refused. */
+	/** Save scans the file, lets the scanner go and keeps it, share offers it in a chooser and keeps it, back alone deletes it; a file outside external storage is refused. */
 	static void checkShare(Intent in, String field, String type, String extra) throws Exception {
 		Robolectric.setupContentProvider(Media.class, "media");
 		ShareActivity a = open(in);
@@ -163,6 +164,7 @@ public class SceneGraphTest {
 		a.findViewById(R.id.erSaveButton).performClick();
 		TestSupport.waitFor(() -> a.findViewById(R.id.erSavedImageView).getVisibility() == View.VISIBLE);
 		assertEquals(f.getCanonicalPath(), Media.scanned);
+		assertFalse(((MediaScannerConnection) ReflectionHelpers.getField(a, "mScanner")).isConnected());
 		a.onBackPressed();
 		assertTrue(f.exists());
 

@@ -207,9 +207,12 @@ public abstract class SceneGraph extends Activity implements MediaPlayer.OnPrepa
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy-hhmmss-SSS");
 			String filename = Environment.getExternalStorageDirectory().getAbsoluteFile()+"/Northwind-Snapshot-"+simpleDateFormat.format(new Date())+".jpg";
 			FileOutputStream out = new FileOutputStream(filename);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			Intent loadMenu = new Intent(this, com.talnelix.SnapshotShareActivity.class);
 			loadMenu.putExtra(SnapshotShareActivity.EXTRA_SNAPSHOT_FILENAME, filename);
 			loadMenu.putExtra(SnapshotShareActivity.EXTRA_SUBJECT, subject);
