@@ -41,7 +41,7 @@ public class SnapshotShareActivity extends ShareActivity implements MediaScanner
         mShareChildView.addView(img);
 	}
 
-	private static boolean isInsideExternalStorage(String filename) {
+	static boolean isInsideExternalStorage(String filename) {
 		if(filename == null) {
 			return false;
 		}
