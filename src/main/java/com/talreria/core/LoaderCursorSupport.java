@@ -274,7 +274,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 					View searchView = SearchViewCompat.newSearchView(getActivity());
 					
 					if(searchView != null){
-						((SearchView) searchView).setOnCloseListener(new LoaderCursorSupport$CursorLoaderListFragment$1(this));
+						((SearchView) searchView).setOnCloseListener(new SearchCloseListener(this));
 						SearchViewCompat.setOnQueryTextListener(searchView, new SearchViewCompat.OnQueryTextListenerCompat() {
 							@Override
 							public boolean onQueryTextSubmit(String query) {
@@ -552,7 +552,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 					BaseAppHelper.getResourceManager().getCategoryContentList(((SherlockBaseAppActivity)getActivity()).getApplicationConfiguration(),
 							((SherlockBaseAppActivity)getActivity()).getSessionId(),
 							categoryKey,false,null,
-							new LoaderCursorSupport$CursorLoaderListFragment$10(this, categoryKey));
+							new CategoryListLoadedCallback(this, categoryKey));
 					// This runs right after the request is issued, not when it completes.
 					if(mCategoriesContentListAdapter == null)
 						setEmptyText("");
@@ -641,7 +641,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 								@Override
 								public void onLoadingComplete(String imageUri,
 										View contentView, Bitmap mainImage) {
-									new LoaderCursorSupport$CursorLoaderListFragment$12(CursorLoaderListFragment.this, display, categoriesListView).action(new BitmapDrawable(getResources(), mainImage));
+									new ListBackgroundAction(CursorLoaderListFragment.this, display, categoriesListView).action(new BitmapDrawable(getResources(), mainImage));
 
 								}
 
@@ -705,7 +705,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 		private void download(final String cid, final String contentType) {
 			try {
 				BaseAppHelper.getResourceManager().getContentItem(((SherlockBaseAppActivity)getActivity()).getSessionId(), cid,
-						new LoaderCursorSupport$CursorLoaderListFragment$14(this, cid));
+						new DocumentLoadedCallback(this, cid));
 			} catch (Exception e) {
 				Log.e("SherlockBaseAppActivity", "init data", e);
 			}
@@ -873,7 +873,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 				showListOnTheMap(null, cid);
 			} else {
 				BaseAppHelper.getResourceManager().getContentItem(((SherlockBaseAppActivity)getActivity()).getSessionId(), cid,
-						new LoaderCursorSupport$CursorLoaderListFragment$13(this));
+						new PushedItemLoadedCallback(this));
 			}
 		}
 
@@ -928,7 +928,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 								@Override
 								public void onLoadingComplete(String imageUri,
 										View view, Bitmap mainImage) {
-									new LoaderCursorSupport$CursorLoaderListFragment$15(CursorLoaderListFragment.this).action(new BitmapDrawable(mainImage));
+									new NestedListLogoAction(CursorLoaderListFragment.this).action(new BitmapDrawable(mainImage));
 								}
 
 								@Override
@@ -953,7 +953,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 					
 					try {
 						BaseAppHelper.getResourceManager().getContentItem(((SherlockBaseAppActivity)getActivity()).getSessionId(),
-								cch.getCid(), new LoaderCursorSupport$CursorLoaderListFragment$16(this));
+								cch.getCid(), new GroupListItemLoadedCallback(this));
 					} catch (Exception e) {
 						Log.e("SherlockBaseAppActivity", "init data", e);
 					}
@@ -1101,7 +1101,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 						cch.getTitle();
 					}
 					
-					new LoaderCursorSupport$CursorLoaderListFragment$17(this, cch).start();
+					new EmailContentThread(this, cch).start();
 				} else if ("GeoPosition".equals(cch.getContentDataType())) {
 					showOnTheMap(cch.getCid(), 0);
 					

@@ -183,7 +183,7 @@ public class ContentActionsTest {
 		return c.cast(v);
 	}
 
-	/** Nested list, metro list, scanner, group list ($16), document download ($14) then cached: one viewer a tap. */
+	/** Nested list, metro list, scanner, group list, document download then cached: one viewer a tap. */
 	@Test
 	public void listsScannerAndDownloads() throws Exception {
 		start(FragmentTabsPager.class);

@@ -301,7 +301,7 @@ public class HomeTest {
 		work.mThread.join(5000);
 		assertFalse(work.mThread.isAlive());
 		// the list's feed poll ends when interrupted
-		Thread poll = new LoaderCursorSupport$CursorLoaderListFragment$11(new LoaderCursorSupport.CursorLoaderListFragment());
+		Thread poll = new TwitterFeedPollThread(new LoaderCursorSupport.CursorLoaderListFragment());
 		poll.start();
 		poll.interrupt();
 		poll.join(5000);

@@ -6,11 +6,11 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-class LoaderCursorSupport$CursorLoaderListFragment$15 implements Utils.Action {
+class NestedListLogoAction implements Utils.Action {
 
-	final LoaderCursorSupport.CursorLoaderListFragment outer;
-	LoaderCursorSupport$CursorLoaderListFragment$15 ( LoaderCursorSupport.CursorLoaderListFragment o ){
-		this.outer = o;
+	final LoaderCursorSupport.CursorLoaderListFragment fragment;
+	NestedListLogoAction ( LoaderCursorSupport.CursorLoaderListFragment fragment){
+		this.fragment = fragment;
 	}
 	
 	/**
@@ -23,24 +23,24 @@ class LoaderCursorSupport$CursorLoaderListFragment$15 implements Utils.Action {
 			Paint paint = new Paint();
 			paint.setFilterBitmap( true );
 			Bitmap bitmapOrg = ((BitmapDrawable) d).getBitmap();
-			Bitmap bitmapArrow = (( android.graphics.drawable.BitmapDrawable) outer.getResources().getDrawable( R.drawable.left2 )).getBitmap();
+			Bitmap bitmapArrow = (( android.graphics.drawable.BitmapDrawable) fragment.getResources().getDrawable( R.drawable.left2 )).getBitmap();
 			Bitmap bitmapResult = Utils.concatBitmap( bitmapArrow, bitmapOrg );
 			Matrix matrix = new Matrix();
 			// Example: a 40 by 20 joined bitmap becomes 100 by 50.
 			matrix.postScale( 2.5f, 2.5f );
 			Bitmap finalBitmap = Bitmap.createBitmap( bitmapResult, 0, 0, bitmapResult.getWidth(), bitmapResult.getHeight(), matrix, true );
 			BitmapDrawable bd = new BitmapDrawable( finalBitmap );
-			outer.getActivity().getActionBar().setLogo( bd );
+			fragment.getActivity().getActionBar().setLogo( bd );
 		} catch ( OutOfMemoryError e ) {
 		} catch ( Exception e ) {
 			// Other failures fall back to the app icon; running out of memory leaves the logo
 			// unchanged.
-			outer.getActivity().getActionBar().setLogo( outer.getResources().getDrawable(R.drawable.icon ) ); 
+			fragment.getActivity().getActionBar().setLogo( fragment.getResources().getDrawable(R.drawable.icon ) ); 
 		}
 	}
 
 	public void action( final Drawable d ) {
 		Utils.disableThreadPolicy();    	
-		outer.getActivity().runOnUiThread( new LoaderCursorSupport$CursorLoaderListFragment$15$1( this, d ) );
+		fragment.getActivity().runOnUiThread( new NestedListLogoTask( this, d ) );
 	}
 }

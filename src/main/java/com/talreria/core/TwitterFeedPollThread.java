@@ -6,11 +6,11 @@ import android.util.Log;
 import com.talreria.core.model.CategoryContent;
 import com.talreria.core.model.CategoryContentList;
 
-class LoaderCursorSupport$CursorLoaderListFragment$11 extends Thread {
+class TwitterFeedPollThread extends Thread {
 		
-	final LoaderCursorSupport.CursorLoaderListFragment outer;
-	LoaderCursorSupport$CursorLoaderListFragment$11 ( LoaderCursorSupport.CursorLoaderListFragment o ) {
-		this.outer = o;
+	final LoaderCursorSupport.CursorLoaderListFragment fragment;
+	TwitterFeedPollThread ( LoaderCursorSupport.CursorLoaderListFragment fragment) {
+		this.fragment = fragment;
 	}
 		
 	/**
@@ -24,7 +24,7 @@ class LoaderCursorSupport$CursorLoaderListFragment$11 extends Thread {
 				Thread.sleep(8000);
 				try {
 					Message msg = new Message();
-					CategoryContentList resource  = outer.mCategoriesContentListAdapter.getCategoryContentList();
+					CategoryContentList resource  = fragment.mCategoriesContentListAdapter.getCategoryContentList();
 					for ( CategoryContent cc : resource.getCategoryContent() ) {
 						if ( cc.getType().equals("TwitterFeed") ) {
 							msg.obj = cc.getTweets();
@@ -32,7 +32,7 @@ class LoaderCursorSupport$CursorLoaderListFragment$11 extends Thread {
 						}
 					}
 					if ( BaseAppActivityHelper.haltTwitter == false ) {
-						outer.mHandler.sendMessage( msg );
+						fragment.mHandler.sendMessage( msg );
 					}
 				} catch ( Exception e ) {}
 			} catch ( InterruptedException e ) {
@@ -40,6 +40,6 @@ class LoaderCursorSupport$CursorLoaderListFragment$11 extends Thread {
 			} catch ( Exception e ) {
 				Log.e("bug", "Unable to start twitter thread ", e );
 			}
-		} while ( outer.isAdded() );
+		} while ( fragment.isAdded() );
 	}
 }

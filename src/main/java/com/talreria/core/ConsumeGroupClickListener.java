@@ -3,11 +3,11 @@ package com.talreria.core;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-class LoaderCursorSupport$CursorLoaderListFragment$10$1$1 implements ExpandableListView.OnGroupClickListener {
+class ConsumeGroupClickListener implements ExpandableListView.OnGroupClickListener {
 
-	final LoaderCursorSupport$CursorLoaderListFragment$10$1 outer;
-	LoaderCursorSupport$CursorLoaderListFragment$10$1$1( LoaderCursorSupport$CursorLoaderListFragment$10$1 o ){
-		this.outer = o;
+	final ShowCategoryListTask task;
+	ConsumeGroupClickListener( ShowCategoryListTask task){
+		this.task = task;
 	}
 	/**
 	 * Returning true consumes every group click, so tapping a group header never collapses or

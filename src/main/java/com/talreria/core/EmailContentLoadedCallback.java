@@ -6,14 +6,14 @@ import com.talreria.core.resources.XmlResourceLoadedCallback;
 
 import java.util.regex.Pattern;
 
-class LoaderCursorSupport$CursorLoaderListFragment$17$1 implements XmlResourceLoadedCallback<ContentItem> {
+class EmailContentLoadedCallback implements XmlResourceLoadedCallback<ContentItem> {
 	
 
-	final LoaderCursorSupport$CursorLoaderListFragment$17 outer;
+	final EmailContentThread thread;
 	private final ContentHeader header;
-	LoaderCursorSupport$CursorLoaderListFragment$17$1( LoaderCursorSupport$CursorLoaderListFragment$17 o, ContentHeader h ) {
-		this.outer = o;
-		this.header = h;
+	EmailContentLoadedCallback( EmailContentThread thread, ContentHeader header ) {
+		this.thread = thread;
+		this.header = header;
 	}
 	
 	
@@ -26,9 +26,9 @@ class LoaderCursorSupport$CursorLoaderListFragment$17$1 implements XmlResourceLo
 		String emailContent = resource.getContentDetail();
 		emailContent = removeTag( emailContent, "</head>", "</body>", "<script", "</script>" );
 		if ( header.getSummary().equals("") ) {
-			Utils.sendEmail( outer.outer.getActivity(), header.getTitle(), header.getTitle(), emailContent, Utils.EMAIL_CONTENT_TYPE_HTML );
+			Utils.sendEmail( thread.fragment.getActivity(), header.getTitle(), header.getTitle(), emailContent, Utils.EMAIL_CONTENT_TYPE_HTML );
 		} else  {
-			Utils.sendEmail( outer.outer.getActivity(), header.getSummary(), header.getTitle(), emailContent, Utils.EMAIL_CONTENT_TYPE_HTML );
+			Utils.sendEmail( thread.fragment.getActivity(), header.getSummary(), header.getTitle(), emailContent, Utils.EMAIL_CONTENT_TYPE_HTML );
 		}
 	}
 	

@@ -10,12 +10,12 @@ import com.talreria.core.resources.XmlResourceLoadedCallback;
 
 import java.util.ArrayList;
 
-class LoaderCursorSupport$CursorLoaderListFragment$16 implements XmlResourceLoadedCallback<ContentItem> {
+class GroupListItemLoadedCallback implements XmlResourceLoadedCallback<ContentItem> {
 
-	final LoaderCursorSupport.CursorLoaderListFragment outer;
+	final LoaderCursorSupport.CursorLoaderListFragment fragment;
 	private String oldKey;
-	LoaderCursorSupport$CursorLoaderListFragment$16 ( LoaderCursorSupport.CursorLoaderListFragment o ){
-		this.outer = o;
+	GroupListItemLoadedCallback ( LoaderCursorSupport.CursorLoaderListFragment fragment){
+		this.fragment = fragment;
 	}
 	
 	
@@ -39,7 +39,7 @@ class LoaderCursorSupport$CursorLoaderListFragment$16 implements XmlResourceLoad
 			// Finds the first tab whose categories include the key; tabKey and cConfig stay null
 			// if none does.
 			loop:
-			for ( TabConfiguration tc :  ( (SherlockBaseAppActivity) outer.getActivity() ).getApplicationConfiguration().getTabs() ) {
+			for ( TabConfiguration tc :  ( (SherlockBaseAppActivity) fragment.getActivity() ).getApplicationConfiguration().getTabs() ) {
 				for ( CategoryConfiguration cc : tc.getCategories() ) {
 					if ( key.equals( cc.getKey() ) ) {
 						cc.getType();
@@ -49,11 +49,11 @@ class LoaderCursorSupport$CursorLoaderListFragment$16 implements XmlResourceLoad
 					}
 				}
 			}
-			Intent showCategoryIntent = new Intent( outer.getActivity(), FragmentTabsPager.class );
+			Intent showCategoryIntent = new Intent( fragment.getActivity(), FragmentTabsPager.class );
 			showCategoryIntent.putExtra( "tag", key );
 			showCategoryIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 			int position = 0;
-			ArrayList<TabConfiguration> tabs = ( (SherlockBaseAppActivity) outer.getActivity() ).getApplicationConfiguration().getTabs();
+			ArrayList<TabConfiguration> tabs = ( (SherlockBaseAppActivity) fragment.getActivity() ).getApplicationConfiguration().getTabs();
 			// Without a match, position stays 0 and no ITEM_POSITION extra is set; if tab keys
 			// repeat, the last match wins.
 			for (int i = 0; i < tabs.size(); i++) {
@@ -62,15 +62,14 @@ class LoaderCursorSupport$CursorLoaderListFragment$16 implements XmlResourceLoad
 					showCategoryIntent.putExtra( FragmentTabsPager.ITEM_POSITION, i );
 				}
 			}
-			final int finalPosition = position;
 			// Tablets navigate inside the current pager on the UI thread; other devices start a
 			// new pager activity.
 			if ( App.isTablet ) {
 				Bundle bundle = new Bundle();
 				bundle.putString("tab", key );
-				outer.getActivity().runOnUiThread( new LoaderCursorSupport$CursorLoaderListFragment$16$1( this, finalPosition, bundle ) );
+				fragment.getActivity().runOnUiThread( new TabletNavigateTask( this, position, bundle ) );
 			} else {
-				outer.startActivity( showCategoryIntent );
+				fragment.startActivity( showCategoryIntent );
 			}
 		} 
 	}

@@ -5,13 +5,13 @@ import android.util.Log;
 import com.talreria.core.model.ContentItem;
 import com.talreria.core.resources.XmlResourceLoadedCallback;
 
-class LoaderCursorSupport$CursorLoaderListFragment$14 implements XmlResourceLoadedCallback<ContentItem> {
+class DocumentLoadedCallback implements XmlResourceLoadedCallback<ContentItem> {
 
-	final LoaderCursorSupport.CursorLoaderListFragment outer;
+	final LoaderCursorSupport.CursorLoaderListFragment fragment;
 	private final String cid;
-	LoaderCursorSupport$CursorLoaderListFragment$14( LoaderCursorSupport.CursorLoaderListFragment o, String c ) {
-		this.outer = o;
-		cid = c;
+	DocumentLoadedCallback( LoaderCursorSupport.CursorLoaderListFragment fragment, String cid ) {
+		this.fragment = fragment;
+		this.cid = cid;
 	}
 	
 	
@@ -22,7 +22,7 @@ class LoaderCursorSupport$CursorLoaderListFragment$14 implements XmlResourceLoad
 	public void xmlResourceLoaded( final ContentItem document) {
 		if( document != null ) {
 			Utils.disableThreadPolicy(); 
-			outer.getActivity().runOnUiThread( new LoaderCursorSupport$CursorLoaderListFragment$14$1( this, document ) );
+			fragment.getActivity().runOnUiThread( new OpenDocumentTask( this, document ) );
 		} else {
 			Log.e( "SherlockBaseAppActivity", "Unable to load content item: " + cid );
 		}

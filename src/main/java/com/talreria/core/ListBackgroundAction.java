@@ -6,15 +6,15 @@ import android.graphics.drawable.Drawable;
 import android.view.Display;
 import android.widget.ExpandableListView;
 
-class LoaderCursorSupport$CursorLoaderListFragment$12 implements Utils.Action {
+class ListBackgroundAction implements Utils.Action {
 	
-	final LoaderCursorSupport.CursorLoaderListFragment outer;
+	final LoaderCursorSupport.CursorLoaderListFragment fragment;
 	private final Display display;
 	private final ExpandableListView categoriesListView;
-	LoaderCursorSupport$CursorLoaderListFragment$12 ( LoaderCursorSupport.CursorLoaderListFragment o, Display d, ExpandableListView v  ){
-		this.outer = o;
-		this.display = d;
-		this.categoriesListView = v;
+	ListBackgroundAction ( LoaderCursorSupport.CursorLoaderListFragment fragment, Display display, ExpandableListView categoriesListView ){
+		this.fragment = fragment;
+		this.display = display;
+		this.categoriesListView = categoriesListView;
 	}
 	
 	/**
@@ -24,8 +24,8 @@ class LoaderCursorSupport$CursorLoaderListFragment$12 implements Utils.Action {
 	@Override
 	public void fastAction( Drawable d ) {
 		Bitmap srcBmp = ( (BitmapDrawable) d ).getBitmap();
-		int imageWidth = Utils.fromDipToPixels( outer.getActivity(), srcBmp.getWidth() );
-		int imageHeigh = Utils.fromDipToPixels( outer.getActivity(), srcBmp.getHeight() );
+		int imageWidth = Utils.fromDipToPixels( fragment.getActivity(), srcBmp.getWidth() );
+		int imageHeigh = Utils.fromDipToPixels( fragment.getActivity(), srcBmp.getHeight() );
 		if ( App.isTablet ) {
 			// Example: a converted width of 400 becomes 500 on a tablet.
 			imageWidth = (int) Math.round( imageWidth * 1.25 );
@@ -46,6 +46,6 @@ class LoaderCursorSupport$CursorLoaderListFragment$12 implements Utils.Action {
 
 	public void action( final Drawable d ) {
 		Utils.disableThreadPolicy();    	
-		outer.getActivity().runOnUiThread( new LoaderCursorSupport$CursorLoaderListFragment$12$1( this, d ) );
+		fragment.getActivity().runOnUiThread( new ListBackgroundTask( this, d ) );
 	}
 }

@@ -5,15 +5,15 @@ import android.app.ProgressDialog;
 import com.talreria.core.model.DownloadedFile;
 import com.talreria.core.resources.DownloadManager;
 
-class LoaderCursorSupport$CursorLoaderListFragment$14$1$1 implements DownloadManager.DownloadListener {
+class DocumentDownloadListener implements DownloadManager.DownloadListener {
 	
-	final LoaderCursorSupport$CursorLoaderListFragment$14$1 outer;
+	final OpenDocumentTask task;
 	private final DownloadManager dm;
 	private final ProgressDialog progressDialog;
-	LoaderCursorSupport$CursorLoaderListFragment$14$1$1( LoaderCursorSupport$CursorLoaderListFragment$14$1 o, DownloadManager m, ProgressDialog p ) {
-		this.outer =o;
-		this.dm = m;
-		this.progressDialog = p;
+	DocumentDownloadListener( OpenDocumentTask task, DownloadManager dm, ProgressDialog progressDialog ) {
+		this.task = task;
+		this.dm = dm;
+		this.progressDialog = progressDialog;
 	}
 	
 	
@@ -27,7 +27,7 @@ class LoaderCursorSupport$CursorLoaderListFragment$14$1$1 implements DownloadMan
 	 */
 	public void onDownloadFinished(final DownloadedFile df) {
 		Utils.disableThreadPolicy(); 
-		outer.outer.outer.getActivity().runOnUiThread( new LoaderCursorSupport$CursorLoaderListFragment$14$1$1$1(this, progressDialog, df ) );
+		task.callback.fragment.getActivity().runOnUiThread( new ViewDownloadedDocumentTask(this, progressDialog, df ) );
 		dm.removeDownloadListener(this);
 	}
 
