@@ -16,7 +16,7 @@ class NativeRenderer implements android.opengl.GLSurfaceView.Renderer {
 
 	/** The camera is only created on API levels other than 5, 6 and 7. */
 	public NativeRenderer(android.app.Activity activity, android.view.SurfaceView cameraPreview) {
-		if (android.os.Build.VERSION.SDK_INT != 7 && android.os.Build.VERSION.SDK_INT != 5 && android.os.Build.VERSION.SDK_INT != 6) {
+		if (android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.ECLAIR_MR1 && android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.ECLAIR && android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.ECLAIR_0_1) {
 			mCamera = new FroyoCamera(activity, cameraPreview);
 		}
 	}

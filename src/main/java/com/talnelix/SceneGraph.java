@@ -82,7 +82,7 @@ public class SceneGraph {
 		System.loadLibrary("stlport_shared");
 		System.loadLibrary("scenegraph");
 		
-		if (android.os.Build.VERSION.SDK_INT != 7 && android.os.Build.VERSION.SDK_INT != 5 && android.os.Build.VERSION.SDK_INT != 6) {
+		if (android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.ECLAIR_MR1 && android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.ECLAIR && android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.ECLAIR_0_1) {
 			System.loadLibrary("scenegraph_glue_froyo");
 		} else {
 			System.loadLibrary("scenegraph_glue_eclair");

@@ -37,7 +37,7 @@ public class VelvaroEmbed {
 	private static boolean isCompatibleImpl(Context context, boolean requireCameraVideo) {
 
 		// Below API 8 only non-Motorola devices are accepted, and only in normal mode
-		if (android.os.Build.VERSION.SDK_INT < 8 && (requireCameraVideo || android.os.Build.MANUFACTURER.equalsIgnoreCase("Motorola")))
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO && (requireCameraVideo || android.os.Build.MANUFACTURER.equalsIgnoreCase("Motorola")))
 			return false;
 
 		// Listed models are rejected at any API level.
@@ -83,7 +83,7 @@ public class VelvaroEmbed {
 
 		// Together with the earlier check, API 5 to 7 passes only in normal mode and on
 		// non-Motorola devices.
-		if (android.os.Build.VERSION.SDK_INT < 5)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ECLAIR)
 			return false;
 
 		return true;

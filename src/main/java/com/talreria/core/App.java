@@ -102,7 +102,7 @@ public class App extends Application {
 		
 		mGaInstance = GoogleAnalytics.getInstance(this);
 
-		PackageManager paM = getPackageManager();
+		PackageManager packageManager = getPackageManager();
 		TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 		deviceId = tm.getDeviceId();
 
@@ -157,50 +157,50 @@ public class App extends Application {
         // Each probe has its own catch, so one failure leaves only that flag false and the other
         // probes still run.
         try {
-             gyroSensor=paM.hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);
+             gyroSensor=packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);
         } catch (Throwable e) {
         }
 
         try {
-             frontCamera=paM.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
+             frontCamera=packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
              
         } catch (Throwable e) {
         }
         
         try {
-             backCamera= paM.hasSystemFeature(PackageManager.FEATURE_CAMERA);
+             backCamera= packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA);
              
         } catch (Throwable e) {
         }
         
         try {
-             hasPhone=paM.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+             hasPhone=packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
         } catch (Throwable e) {
         }
         
         try {
-             gSensor=paM.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER);
+             gSensor=packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER);
         } catch (Throwable e) {
         }
         
         try {
-             hasCompass=paM.hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
+             hasCompass=packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
         } catch (Throwable e) {
         }
         
         try {
-             proximitySensor=paM.hasSystemFeature(PackageManager.FEATURE_SENSOR_PROXIMITY);
+             proximitySensor=packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_PROXIMITY);
         } catch (Throwable e) {
         }
 
         try {
-             ambientLight=paM.hasSystemFeature(PackageManager.FEATURE_SENSOR_LIGHT);
+             ambientLight=packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_LIGHT);
              
         } catch (Throwable e) {
         }
 
         try {
-             cameraFlash=paM.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+             cameraFlash=packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
              
         } catch (Throwable e) {
         }
@@ -277,7 +277,7 @@ public class App extends Application {
 			// Make sure the manifest was properly set.
 			GCMRegistrar.checkManifest(this);
 
-			registerReceiver(mHandleMessageReceiver, new IntentFilter("com.google.android.gcm.demo.app.DISPLAY_MESSAGE"));
+			registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
 
 			final String regId = GCMRegistrar.getRegistrationId(this);
 
@@ -293,7 +293,7 @@ public class App extends Application {
 			BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					String newMessage = intent.getExtras().getString("message");
+					String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 				}
 			};
 
@@ -302,7 +302,7 @@ public class App extends Application {
 				try {
 					// 4 is the value of SCREENLAYOUT_SIZE_XLARGE. Large and xlarge screens both
 					// count as tablets.
-					boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+					boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 					boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 					return (xlarge || large);
 				} catch (Throwable e) {

@@ -73,7 +73,7 @@ public class BaseAppHelper {
 	 */
 	public synchronized String getInstanceId() throws Exception {
 		prefs = mContext.getSharedPreferences(PREFERENCES_NAME,
-				android.content.Context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		String appVersion = mContext.getString(R.string.app_version);
 		String instanceId = prefs.getString(INSTANCE_ID_PREF + appVersion, null);
 		if (instanceId == null && !App.forceGetInsanceId) {

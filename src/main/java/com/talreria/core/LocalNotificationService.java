@@ -29,7 +29,7 @@ import java.util.TimerTask;
  * Sends local notifications when the device comes near entries of the configured content group.
  * The list is refreshed daily and checked on each location update.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class LocalNotificationService extends Service {
 
 	private static final String TAG = "LocalNotificationService";
@@ -227,14 +227,12 @@ public class LocalNotificationService extends Service {
 						} 
 
 						// Minutes to milliseconds, e.g. 5 gives 300,000. It is int arithmetic.
-						final int copyOfIntervalToSecondaryRadius =  intervalToSecondaryRadius * 1000 * 60;
-						// The distance is captured now and is not re-measured inside the timer.
-						final float copyOfDistance = distance;
+						final int intervalToSecondaryRadiusMillis =  intervalToSecondaryRadius * 1000 * 60;
 						final int j = i;
 						// With a delay, entering the primary radius starts a 1 s poll. Once the
 						// delay has passed it sends, if the captured distance is beyond the
 						// secondary radius, and stops either way: nothing it checks changes after.
-						if (copyOfIntervalToSecondaryRadius != 0) {
+						if (intervalToSecondaryRadiusMillis != 0) {
 							final Timer intervalTimer = new Timer();
 							final long start = System.currentTimeMillis();
 							TimerTask checkforIntervalTask = new TimerTask() {
@@ -243,13 +241,13 @@ public class LocalNotificationService extends Service {
 							    	   try {
 										long now = System.currentTimeMillis();
 										long timeDiff = now - start;
-										if (copyOfDistance
-												> secondaryZoomRadiusInMeters && timeDiff > copyOfIntervalToSecondaryRadius
+										if (distance
+												> secondaryZoomRadiusInMeters && timeDiff > intervalToSecondaryRadiusMillis
 												&& ch.getPushDate().getTime() <= System.currentTimeMillis()
 												&& !prefs.getBoolean(ch.getCid(), false)) {
 											sendNotification(ch,j);
 										}
-										if (timeDiff > copyOfIntervalToSecondaryRadius) {
+										if (timeDiff > intervalToSecondaryRadiusMillis) {
 											intervalTimer.purge();
 											intervalTimer.cancel();
 										}
@@ -290,7 +288,7 @@ public class LocalNotificationService extends Service {
 				try {	
 					// Whichever class is chosen here is then replaced by RedirectActivity. The
 					// real target travels in the CLASS_NAME extra.
-					if( Build.VERSION.SDK_INT >= 13 && createWithNewUI){
+					if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && createWithNewUI){
 						notificationIntent = new Intent(this, EntryViewFragmentActivity.class);
 					}else{
 						notificationIntent = new Intent(this, EntryViewActivity.class);
@@ -301,7 +299,7 @@ public class LocalNotificationService extends Service {
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				notificationIntent.setClass(this.getBaseContext(), RedirectActivity.class);
 				try {	
-					if( Build.VERSION.SDK_INT >= 13 && createWithNewUI){
+					if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && createWithNewUI){
 						notificationIntent.putExtra(RedirectActivity.CLASS_NAME,RedirectActivity.ENTRY_VIEW_FRAGMENT_ACTIVITY);
 					}else{
 						notificationIntent.putExtra(RedirectActivity.CLASS_NAME,RedirectActivity.ENTRY_VIEW_ACTIVITY);
@@ -326,8 +324,7 @@ public class LocalNotificationService extends Service {
 				// The cid is the preference key, in the same file as the other app settings. Once
 				// set, this entry is never notified again.
 				prefs.edit().putBoolean(ch.getCid(), true).commit();
-				String ns = Context.NOTIFICATION_SERVICE;
-				mNotificationManager = (NotificationManager) getSystemService(ns);
+				mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				mNotificationManager.notify(notificationId, notification);
 	}
 

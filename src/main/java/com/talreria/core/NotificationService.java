@@ -49,7 +49,7 @@ public class NotificationService extends Service {
 		
 		baseAppHelper = BaseAppHelper.getInstance(this);
 		Utils.disableThreadPolicy();
-		prefs = getApplicationContext().getSharedPreferences("macroview", 0);
+		prefs = getApplicationContext().getSharedPreferences(BaseAppHelper.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		
 		// The configuration may come back at once, through the callback, or both. Each path calls
 		// startNotificationListeners, which cancels earlier timers first, so a second delivery
@@ -108,7 +108,7 @@ public class NotificationService extends Service {
 	private void scheduleNotificationGroup(final CategoryConfiguration cc) {
 		// The cadence is in seconds: a cadence of 30 gives a period of 30000 ms. Timer.schedule
 		// rejects a period of 0 or less with IllegalArgumentException.
-		int secondPeriod = cc.getNotificationCadence() * 1000;
+		int periodMillis = cc.getNotificationCadence() * 1000;
 		TimerTask updateCategoryTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -147,9 +147,9 @@ public class NotificationService extends Service {
 			}
 		};
 		Timer listener = new Timer();
-		// The first run is after 1 s, then every secondPeriod ms. Each group gets its own Timer
+		// The first run is after 1 s, then every periodMillis ms. Each group gets its own Timer
 		// and therefore its own thread.
-		listener.schedule(updateCategoryTask, 1000, secondPeriod);
+		listener.schedule(updateCategoryTask, 1000, periodMillis);
 		listeners.add(listener);
 	}
 }

@@ -34,17 +34,17 @@ public class RedirectActivity extends BaseAppActivity {
 				// Fragment-based screens are used only on API 13 or later and when the
 				// createWithNewUI string resource parses as "true". Anything else falls back to
 				// the older activity.
-				if (Build.VERSION.SDK_INT >= 13 && createWithNewUI) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && createWithNewUI) {
 					i.setClass(this, EntryViewFragmentActivity.class);
 				} else {
 					i.setClass(this, EntryViewActivity.class);
 				}
-			} catch (Exception ecNewUI) {
+			} catch (Exception e) {
 				i.setClass(this, EntryViewActivity.class);
 			}
 		} else {
 			try {
-				if (Build.VERSION.SDK_INT >= 13 && createWithNewUI) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && createWithNewUI) {
 					i.setClass(this, FragmentTabsPager.class);				
 				} else {
 					i.setClass(this, ListViewActivity.class);
