@@ -89,11 +89,11 @@ public abstract class BaseAppActivity extends Activity implements View.OnClickLi
 	}
 
 	protected GradientDrawable getBottomNavigationBarDrawable(ApplicationConfiguration applicationConfiguration) {
-		int orientation = Utils.getColorValue(applicationConfiguration.getContentToolbarTintColor());
-		int start = Utils.lighter(orientation);
+		int tintColor = Utils.getColorValue(applicationConfiguration.getContentToolbarTintColor());
+		int start = Utils.lighter(tintColor);
 		// There are three evenly spaced stops: the lighter tint fades into the tint over the top
 		// half, and the bottom half is solid.
-		GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {start, orientation, orientation});
+		GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {start, tintColor, tintColor});
 		g.setShape(GradientDrawable.RECTANGLE);
 		// This draws a one-pixel black border around the bar.
 		g.setStroke(1, getResources().getColor(R.color.black));
@@ -102,9 +102,9 @@ public abstract class BaseAppActivity extends Activity implements View.OnClickLi
 	
 	protected GradientDrawable getContentToolbarDrawable(ApplicationConfiguration applicationConfiguration, int opacity) {
 		// Same gradient as the bottom bar, with opacity applied to the tint colour.
-		int orientation = Utils.getColorValue(applicationConfiguration.getContentToolbarTintColor(), opacity);
-		int start = Utils.lighter(orientation);
-		GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {start, orientation, orientation});
+		int tintColor = Utils.getColorValue(applicationConfiguration.getContentToolbarTintColor(), opacity);
+		int start = Utils.lighter(tintColor);
+		GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {start, tintColor, tintColor});
 		g.setShape(GradientDrawable.RECTANGLE);
 		g.setStroke(1, getResources().getColor(R.color.black));
 		return g;
@@ -282,11 +282,11 @@ public abstract class BaseAppActivity extends Activity implements View.OnClickLi
 
 	public void showWagering(String externalLocationId) {
 
-		Intent mobileWageringIntent = new Intent(this, WageringActivity.class);
+		Intent wageringIntent = new Intent(this, WageringActivity.class);
 
-		mobileWageringIntent.putExtra(WageringActivity.EXTERNAL_REFERENCE, externalLocationId);
-		mobileWageringIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		BaseAppActivity.this.startActivity(mobileWageringIntent);
+		wageringIntent.putExtra(WageringActivity.EXTERNAL_REFERENCE, externalLocationId);
+		wageringIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		BaseAppActivity.this.startActivity(wageringIntent);
 	}
 
 	@Override

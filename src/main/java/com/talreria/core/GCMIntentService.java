@@ -19,7 +19,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	private static final String TAG = "GCMIntentService";
 
-	static int id_2 = -1;
+	static int notificationId = -1;
 
 	public static Random random = new Random();
 
@@ -112,44 +112,44 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String title = context.getString(R.string.app_name);
 			Intent notificationIntent = new Intent(context,
 					ListViewActivity.class);
-			boolean b = false;
+			boolean isRecognized = false;
 			if (currentURL.contains("ContentList")) {
-				b = true;
+				isRecognized = true;
 				isContentList = true;
 				// The offsets are the marker lengths, so the cid is the text after the marker. For
 				// example, ".../ContentList/42" with "ContentList/" (12 chars) gives "42".
 				cid = currentURL.substring(currentURL.indexOf("ContentList/")
 						+ 12);
 			} else if (currentURL.contains("ContentGroup")) {
-				b = true;
+				isRecognized = true;
 				isContentList = true;
 				cid = currentURL.substring(currentURL.indexOf("ContentGroup/")
 						+ 13);
 			} else if (currentURL.contains("Content/")) {
 				isContentList = false;
 				cid = currentURL.substring(currentURL.indexOf("Content/") + 8);
-				b = true;
+				isRecognized = true;
 			} else if (currentURL.contains("Dial/")) {
 				isContentList = false;
 				cid = currentURL.substring(currentURL.indexOf("Dial/") + 5);
-				b = true;
+				isRecognized = true;
 			} else if (currentURL.contains("Map/")) {
 				isContentList = false;
 				cid = currentURL.substring(currentURL.indexOf("Map/") + 4);
-				b = true;
+				isRecognized = true;
 			} else if (currentURL.contains("MapList/")) {
 				isContentList = false;
 				isMapList = true;
 				cid = currentURL.substring(currentURL.indexOf("MapList/") + 8);
-				b = true;
+				isRecognized = true;
 			} else if (currentURL.contains("Item/")) {
 				isContentList = false;
 				cid = currentURL.substring(currentURL.indexOf("Item/") + 5);
-				b = true;
+				isRecognized = true;
 			}
 			// Redirect extras are added only for a recognised URL or an empty one. Any other URL
 			// opens ListViewActivity with no extras.
-			if (b || pushURL.equals("")) {
+			if (isRecognized || pushURL.equals("")) {
 				notificationIntent.putExtra("category_push", cid);
 				// isContent is the inverse of isContentList.
 				notificationIntent.putExtra("isContent", !isContentList);
@@ -161,16 +161,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			}
 			// A random id keeps notifications from replacing one another.
-			id_2 = random.nextInt();
+			notificationId = random.nextInt();
 			Random generator = new Random();
 
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			// A fresh request code per notification keeps FLAG_UPDATE_CURRENT from overwriting the
 			// extras of an earlier, still pending notification.
-			PendingIntent intent = PendingIntent.getActivity(context,
+			PendingIntent contentIntent = PendingIntent.getActivity(context,
 					generator.nextInt(), notificationIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(context, title, message, intent);
+			notification.setLatestEventInfo(context, title, message, contentIntent);
 			
 			RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_three_lines);
 			
@@ -181,7 +181,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             notification.contentView = contentView;
 
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
-			notificationManager.notify(id_2, notification);
+			notificationManager.notify(notificationId, notification);
 		}
 	}
 

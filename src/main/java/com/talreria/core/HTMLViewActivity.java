@@ -166,8 +166,7 @@ public class HTMLViewActivity extends SherlockBaseAppActivity {
 	private void scanQRCode(String lastUrl) {
 		Intent i = new Intent(HTMLViewActivity.this, CaptureActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		final String categoryKey = getIntent().getExtras().getString("category");
-		i.putExtra("category", categoryKey);
+		i.putExtra("category", getIntent().getExtras().getString("category"));
 		i.putExtra(LAST_URL, lastUrl);
 		this.startActivity(i);
 	}
@@ -200,7 +199,7 @@ public class HTMLViewActivity extends SherlockBaseAppActivity {
 	}
 
 	@Override
-	public void initUI(ApplicationConfiguration mApplicationConfiguration)
+	public void initUI(ApplicationConfiguration applicationConfiguration)
 			throws Exception {
 	}
 }

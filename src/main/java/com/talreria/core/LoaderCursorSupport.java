@@ -96,7 +96,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
          * This is static and is set when a "List" header opens a nested list.
          */
         public static String prevCategoryKey = null;
-		Animation anim_2;
+		Animation leftToRightAnimation;
 		
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
@@ -163,10 +163,10 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 			
 			initContent(categoryKey);
 			
-			anim_2 = AnimationUtils.loadAnimation(getActivity(), R.anim.lefttoright);
+			leftToRightAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.lefttoright);
 			// The listener reads mHandler when the animation ends, not now, so it posts to the
 			// handler assigned below.
-			anim_2.setAnimationListener(new AnimationListener(){
+			leftToRightAnimation.setAnimationListener(new AnimationListener(){
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
@@ -198,8 +198,8 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 				
 			};
 			
-			final ProgressDialog mProgessDialog = new ProgressDialog(getActivity(), 0);
-	        mProgessDialog.setMessage(getResources().getString(R.string.loading));
+			final ProgressDialog progressDialog = new ProgressDialog(getActivity(), 0);
+	        progressDialog.setMessage(getResources().getString(R.string.loading));
 			
 			mProgressHandler = new Handler(){
 
@@ -209,9 +209,9 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 					// returns null and the equals call throws.
 					String command = msg.getData().getString("animationName");
 					if (command.equals("startProgress")) {
-	                    mProgessDialog.show();
+	                    progressDialog.show();
 					}else if(command.equals("hideProgress")){
-						mProgessDialog.hide();
+						progressDialog.hide();
 					}
 				}
 				
@@ -616,14 +616,11 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 			if (resource != null) {
 				if (!Utils.isEmpty(resource.getBackgroundImageSrc())) {
 					
-					View contentView = categoriesListView;
-					width = contentView.getWidth();
-					height = contentView.getHeight();
-					int finalWidth = width;
-					int finalHeight = height;
+					width = categoriesListView.getWidth();
+					height = categoriesListView.getHeight();
 
 					Utils.setDrawable(resource.getBackgroundImageSrc(),
-							finalWidth, finalHeight,
+							width, height,
 							new ImageLoadingListener() {
 
 								@Override
@@ -673,11 +670,11 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 
 		}
 		
-		private void callByPhone(final String title) {
+		private void callByPhone(final String number) {
 			// Adding "tel:" and then collapsing a doubled prefix gives one prefix either way. For
 			// example, "tel:555" becomes "tel:tel:555" and then "tel:555". ACTION_CALL dials
 			// directly and needs the CALL_PHONE permission.
-			String uri = "tel:" + title;
+			String uri = "tel:" + number;
 			uri = uri.replaceAll("tel:tel:", "tel:");
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(uri));
 			intent.putExtra(LoaderCursorSupport.FROM_PHONE_CALL, true);
@@ -772,7 +769,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 		 * Requires the entry view fragment to exist. Amazon devices update the entry view in map
 		 * mode. Other devices hide entry and search, then show the existing map or add a new one.
 		 */
-		private void showMapFragment(String itemId, String mapLCategory) {
+		private void showMapFragment(String itemId, String mapListCategory) {
 
 			int fragmentWidth=0;	
 			
@@ -812,7 +809,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 								"MAP_FRAGMENT");
 				Bundle b = new Bundle();
 				b.putString("category", itemId);
-				b.putString("map_list_category", mapLCategory);
+				b.putString("map_list_category", mapListCategory);
 				if (mf != null) {
 					ft = getActivity().getSupportFragmentManager().beginTransaction();
 					ft.show(mf);

@@ -312,10 +312,10 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity i
 	}
 
 	public void showWagering(String externalReference) {
-		Intent mobileWageringIntent = new Intent(this, WageringActivity.class);
-		mobileWageringIntent.putExtra(WageringActivity.EXTERNAL_REFERENCE, externalReference);
-		mobileWageringIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		startActivity(mobileWageringIntent);
+		Intent wageringIntent = new Intent(this, WageringActivity.class);
+		wageringIntent.putExtra(WageringActivity.EXTERNAL_REFERENCE, externalReference);
+		wageringIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		startActivity(wageringIntent);
 	}
 
     /**
@@ -376,7 +376,7 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity i
             }
             try {
             	((ViewGroup) view).removeAllViews();
-            } catch (UnsupportedOperationException unSuopE) {
+            } catch (UnsupportedOperationException unsupported) {
             	for (int i=0; i<((ViewGroup) view).getChildCount(); i++) {
             		try {
 						((ViewGroup)((ViewGroup) view).getChildAt(i)).removeAllViews();

@@ -163,7 +163,7 @@ public class PushTest {
 		if (shadowOf(nm).size() == before) {
 			return null;
 		}
-		Notification n = shadowOf(nm).getNotification(GCMIntentService.id_2);
+		Notification n = shadowOf(nm).getNotification(GCMIntentService.notificationId);
 		assertEquals("Tonight", n.tickerText);
 		return shadowOf(n.contentIntent).getSavedIntent();
 	}
