@@ -125,8 +125,8 @@ public class GifShareActivity extends ShareActivity implements MediaScannerConne
 	    startActivity(Intent.createChooser(sharingIntent, "Share GIF using"));
 	}
 
-	public void onScanCompleted(String arg0, Uri arg1) {
-		final boolean greatSuccess = arg1!=null;
+	public void onScanCompleted(String path, Uri uri) {
+		final boolean greatSuccess = uri!=null;
 		mScanner.disconnect();
 		runOnUiThread(new Runnable() {
 			public void run() { onCompleteUIThread(greatSuccess); }

@@ -77,8 +77,8 @@ public class SnapshotShareActivity extends ShareActivity implements MediaScanner
 	    startActivity(Intent.createChooser(sharingIntent, "Share image using"));
 	}
 	
-	public void onScanCompleted(String arg0, Uri arg1) {
-		final boolean greatSuccess = arg1!=null;
+	public void onScanCompleted(String path, Uri uri) {
+		final boolean greatSuccess = uri!=null;
 		mScanner.disconnect();
 		runOnUiThread(new Runnable() {
 			public void run() { onCompleteUITHread(greatSuccess); }

@@ -78,7 +78,7 @@ public class VelvaroEmbed {
 		if (android.os.Build.MODEL.equalsIgnoreCase("I7500"))
 			return false;
 
-		if (!context.getPackageManager().hasSystemFeature("android.hardware.camera"))
+		if (!context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA))
 			return false;
 
 		// Together with the earlier check, API 5 to 7 passes only in normal mode and on

@@ -20,6 +20,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.talnelix.MySurface;
+import com.talnelix.GifShareActivity;
 import com.talnelix.SnapshotShareActivity;
 
 import java.io.FileNotFoundException;
@@ -127,16 +128,16 @@ public abstract class SceneGraph extends Activity implements MediaPlayer.OnPrepa
 	}
 
 	public void saveGif(String filepath, int w, int h, int totalFrames, int[] frameTimes, String subject, String message, boolean socialEnabled) {
-		Intent loadMenu = new Intent(this, com.talnelix.GifShareActivity.class);
-		loadMenu.putExtra("gifdata", filepath);
-		loadMenu.putExtra("width", w);
-		loadMenu.putExtra("height", h);
-		loadMenu.putExtra("totalframes", totalFrames);
-		loadMenu.putExtra("frametimes", frameTimes);
-		loadMenu.putExtra("subject", subject);
-		loadMenu.putExtra("message", message);
-		loadMenu.putExtra("socialenabled", socialEnabled);
-		startActivity(loadMenu);
+		Intent shareIntent = new Intent(this, GifShareActivity.class);
+		shareIntent.putExtra(GifShareActivity.EXTRA_GIF_DATA, filepath);
+		shareIntent.putExtra(GifShareActivity.EXTRA_WIDTH, w);
+		shareIntent.putExtra(GifShareActivity.EXTRA_HEIGHT, h);
+		shareIntent.putExtra(GifShareActivity.EXTRA_TOTAL_FRAMES, totalFrames);
+		shareIntent.putExtra(GifShareActivity.EXTRA_FRAME_TIMES, frameTimes);
+		shareIntent.putExtra(GifShareActivity.EXTRA_SUBJECT, subject);
+		shareIntent.putExtra(GifShareActivity.EXTRA_MESSAGE, message);
+		shareIntent.putExtra(GifShareActivity.EXTRA_SOCIALENABLED, socialEnabled);
+		startActivity(shareIntent);
 	}
 	
 	public void saveSnapshot(byte[] data, int w, int h, int orientation, String subject, String message, boolean socialEnabled) {
@@ -213,12 +214,12 @@ public abstract class SceneGraph extends Activity implements MediaPlayer.OnPrepa
 			} finally {
 				out.close();
 			}
-			Intent loadMenu = new Intent(this, com.talnelix.SnapshotShareActivity.class);
-			loadMenu.putExtra(SnapshotShareActivity.EXTRA_SNAPSHOT_FILENAME, filename);
-			loadMenu.putExtra(SnapshotShareActivity.EXTRA_SUBJECT, subject);
-			loadMenu.putExtra(SnapshotShareActivity.EXTRA_MESSAGE, message);
-			loadMenu.putExtra(SnapshotShareActivity.EXTRA_SOCIALENABLED, socialEnabled);			
-			startActivity(loadMenu);
+			Intent shareIntent = new Intent(this, SnapshotShareActivity.class);
+			shareIntent.putExtra(SnapshotShareActivity.EXTRA_SNAPSHOT_FILENAME, filename);
+			shareIntent.putExtra(SnapshotShareActivity.EXTRA_SUBJECT, subject);
+			shareIntent.putExtra(SnapshotShareActivity.EXTRA_MESSAGE, message);
+			shareIntent.putExtra(SnapshotShareActivity.EXTRA_SOCIALENABLED, socialEnabled);			
+			startActivity(shareIntent);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -291,10 +292,9 @@ public abstract class SceneGraph extends Activity implements MediaPlayer.OnPrepa
 	
   
 	public void launchVideo(String url) {
-		final String url_f = url;
 		runOnUiThread(new Runnable() {
 			public void run() {
-				doStartVideo(url_f);
+				doStartVideo(url);
 			}
 		});
 	}

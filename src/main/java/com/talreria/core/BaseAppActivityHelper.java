@@ -162,9 +162,9 @@ public class BaseAppActivityHelper {
 	}
 
 	private GradientDrawable gradient(String tint) {
-		int color1 = Utils.getColorValue(tint);
-		int color2 = Utils.lighter(color1);
-		GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color2, color1, color1 });
+		int tintColor = Utils.getColorValue(tint);
+		int lighterColor = Utils.lighter(tintColor);
+		GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { lighterColor, tintColor, tintColor });
 		g.setShape(GradientDrawable.RECTANGLE);
 		g.setStroke(1, activity.getResources().getColor(R.color.black));
 		return g;
