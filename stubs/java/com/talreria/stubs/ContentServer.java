@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -72,27 +73,27 @@ public class ContentServer {
 				File root = new File(dataDir, "files").getCanonicalFile();
 				File f = new File(root, path.substring("/files/".length())).getCanonicalFile();
 				if (!f.getPath().startsWith(root.getPath() + File.separator) || !f.isFile()) {
-					send(ex, 404, null, null);
+					send(ex, HttpURLConnection.HTTP_NOT_FOUND, null, null);
 					return;
 				}
 				String type = URLConnection.guessContentTypeFromName(f.getName());
 				ex.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(
 						Instant.ofEpochMilli(f.lastModified()).atZone(ZoneOffset.UTC)));
-				send(ex, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(f.toPath()));
+				send(ex, HttpURLConnection.HTTP_OK, type != null ? type : "application/octet-stream", Files.readAllBytes(f.toPath()));
 			} else if (path.equals("/instance")) {
 				String id = "i" + (++counter) + Integer.toHexString(random.nextInt());
 				instances.add(id);
 				sendPlist(ex, id);
 			} else if (path.equals("/session")) {
 				if (!instances.contains(q.get("instance"))) {
-					send(ex, 403, null, null);
+					send(ex, HttpURLConnection.HTTP_FORBIDDEN, null, null);
 					return;
 				}
 				String id = "s" + (++counter) + Integer.toHexString(random.nextInt());
 				sessions.add(id);
 				sendPlist(ex, id);
 			} else if (!sessions.contains(q.get("session"))) {
-				send(ex, 403, null, null);
+				send(ex, HttpURLConnection.HTTP_FORBIDDEN, null, null);
 			} else if (path.equals("/configuration")) {
 				sendFile(ex, new File(dataDir, "configuration.plist"));
 			} else if (path.equals("/category")) {
@@ -107,7 +108,7 @@ public class ContentServer {
 					headers.add(header);
 					sendPlist(ex, list(key, (String) header.get("Title"), headers));
 				} else {
-					send(ex, 404, null, null);
+					send(ex, HttpURLConnection.HTTP_NOT_FOUND, null, null);
 				}
 			} else if (path.equals("/content")) {
 				sendFile(ex, new File(dataDir, "content/" + q.get("cid") + ".plist"));
@@ -129,11 +130,11 @@ public class ContentServer {
 				}
 				sendPlist(ex, list("Search", "Search", headers));
 			} else {
-				send(ex, 404, null, null);
+				send(ex, HttpURLConnection.HTTP_NOT_FOUND, null, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			send(ex, 500, null, null);
+			send(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, null, null);
 		}
 	}
 
@@ -232,15 +233,15 @@ public class ContentServer {
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist>");
 		write(sb, o);
 		sb.append("</plist>\n");
-		send(ex, 200, "text/xml; charset=UTF-8", sb.toString().getBytes(StandardCharsets.UTF_8));
+		send(ex, HttpURLConnection.HTTP_OK, "text/xml; charset=UTF-8", sb.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void sendFile(HttpExchange ex, File f) throws IOException {
 		if (!f.isFile()) {
-			send(ex, 404, null, null);
+			send(ex, HttpURLConnection.HTTP_NOT_FOUND, null, null);
 			return;
 		}
-		send(ex, 200, "text/xml; charset=UTF-8", Files.readAllBytes(f.toPath()));
+		send(ex, HttpURLConnection.HTTP_OK, "text/xml; charset=UTF-8", Files.readAllBytes(f.toPath()));
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -107,7 +108,7 @@ public class ContentActionsTest {
 		assertNull(click("GameVideoPoker", "g"));
 		assertNull(click("GameIAPBlackJack", "g"));
 		assertNull(click("Velvaro", "g"));
-		shadowOf(home.getPackageManager()).setSystemFeature("android.hardware.camera", true);
+		shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		assertEquals("com.talnelix.AndroidSceneGraph.ZapcodeActivity", cls(click("Velvaro", "g")));
 		String url = "http://127.0.0.1:18089/files/game.html";
 		Intent i = click("SSIDRequired", "g", "ExternalReference", url);

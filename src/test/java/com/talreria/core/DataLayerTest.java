@@ -3,6 +3,7 @@ package com.talreria.core;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.talreria.core.model.ApplicationConfiguration;
@@ -129,7 +130,7 @@ public class DataLayerTest {
 	public void idsSessionSearchAndUnknownSession() throws Exception {
 		BaseAppHelper helper = BaseAppHelper.getInstance(app);
 		String id = helper.getInstanceId();
-		SharedPreferences prefs = app.getSharedPreferences("macroview", 0);
+		SharedPreferences prefs = app.getSharedPreferences("macroview", Context.MODE_PRIVATE);
 		assertEquals(id, prefs.getString("instanceId" + app.getString(R.string.app_version), null));
 		// the server issues a new id on every request: the same id means it was not asked again
 		assertEquals(id, helper.getInstanceId());

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
 import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
@@ -47,7 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 6: the helpers behind both base activities, and the older UI's screens.
+ * The helpers behind both base activities, and the older UI's screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -268,7 +269,7 @@ public class HelpersTest {
 		l.openVideoPoker();
 		l.openBlackJack();
 		assertNull(shadowOf(l).getNextStartedActivity());
-		shadowOf(l.getPackageManager()).setSystemFeature("android.hardware.camera", true);
+		shadowOf(l.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		l.startVelvaro(null);
 		next(l, com.talnelix.AndroidSceneGraph.ZapcodeActivity.class, null, null);
 
