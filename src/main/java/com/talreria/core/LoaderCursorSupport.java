@@ -312,7 +312,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 
 								@Override
 								public void onLoadingStarted(String imageUri,
-										View arg1) {
+										View view) {
 
 								}
 
@@ -360,7 +360,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 
 								@Override
 								public void onLoadingStarted(String imageUri,
-										View arg1) {
+										View view) {
 
 								}
 
@@ -625,7 +625,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 
 								@Override
 								public void onLoadingStarted(String imageUri,
-										View arg1) {
+										View view) {
 
 								}
 
@@ -912,7 +912,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity {
 
 								@Override
 								public void onLoadingStarted(String imageUri,
-										View arg1) {
+										View view) {
 
 								}
 
